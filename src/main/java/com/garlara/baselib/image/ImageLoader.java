@@ -1,0 +1,576 @@
+package com.garlara.baselib.image;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.s.m.e_2;
+import com.garlara.baselib.R;
+
+import java.io.File;
+
+/**
+ * 图片加载工具类
+ */
+public class ImageLoader {
+
+    /**
+     * 加载圆形图片
+     */
+    public static void loadUrlCircle(Context context, String url, ImageView imageView) {
+        CircleCropTransformation transformation = new CircleCropTransformation();
+        RequestOptions requestOptions = new RequestOptions()
+                .E0(R.mipmap.ic_img_default)
+                .R0(transformation);
+
+        // Gif detection is a case-sensitive substring test on the whole url. "a.GIF" takes the
+        // other branch, while a url merely containing ".gif" anywhere takes this one. A null or
+        // empty url goes to the other branch.
+        if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载圆形图片
+     */
+    public static void loadUrlCircleNoPlaceholder(Context context, String url, ImageView imageView) {
+        CircleCropTransformation transformation = new CircleCropTransformation();
+        RequestOptions requestOptions = new RequestOptions()
+                .R0(transformation);
+
+        if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载图片
+     */
+    public static void loadImageWithDefault(Context context, String uri_path, ImageView imageView, int placeId) {
+        // A null or empty path shows placeId directly and starts no request.
+        if (TextUtils.isEmpty(uri_path)) {
+            imageView.setImageResource(placeId);
+            return;
+        }
+
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888)
+
+                .o();
+        //如果是gif图，显示动画
+        if (!TextUtils.isEmpty(uri_path) && uri_path.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(uri_path)
+                    .apply(op)
+                    .E0(placeId)
+                    .E(placeId)
+                    .into(imageView);
+
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(uri_path)
+                    .apply(op)
+                    .E0(placeId)
+                    .E(placeId)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载图片
+     */
+    public static void loadImage(Context context, String uri_path, ImageView imageView) {
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888)
+
+                .o();
+        //如果是gif图，显示动画
+        if (!TextUtils.isEmpty(uri_path) && uri_path.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(uri_path)
+                    .apply(op)
+                    .E(R.mipmap.ic_img_default)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(uri_path)
+                    .apply(op)
+                    .E(R.mipmap.ic_img_default)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载图片
+     *
+     * @param isNeedCircleCrop 是否需要裁剪
+     */
+    public static void loadImageWithCrop(Context context, String uri_path, ImageView imageView, boolean isNeedCircleCrop) {
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888);
+        // Unlike the other loaders, o() is called here only when isNeedCircleCrop is true.
+        if (isNeedCircleCrop) {
+            op.o();
+        }
+        //如果是gif图，显示动画
+        if (!TextUtils.isEmpty(uri_path) && uri_path.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(uri_path)
+                    .apply(op)
+                    .E0(R.mipmap.ic_img_default)
+                    .E(R.mipmap.ic_img_default)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(uri_path)
+                    .apply(op)
+                    .E0(R.mipmap.ic_img_default)
+                    .E(R.mipmap.ic_img_default)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载图片
+     */
+    public static void loadUrlNoCache(Context context, String uri_path, ImageView imageView) {
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888)
+
+                .o();
+        //如果是gif图，显示动画
+        if (!TextUtils.isEmpty(uri_path) && uri_path.contains(".gif")) {
+            Glide.with(context)
+                    .asGif() //gif
+                    .load(uri_path)
+                    .apply(op)
+                    .into(imageView);
+        } else {
+            // This branch loads straight from Glide.with(context), without w().
+            Glide.with(context)
+                    .load(uri_path)
+                    .apply(op)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载本地图片
+     */
+    public static void loadLocalFile(Context context, String filename, ImageView imageView) {
+        // Returns without touching imageView if context is null or the Activity is finishing.
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity) {
+            if (((Activity) context).isFinishing()) {
+                return;
+            }
+        }
+        // filename is used as a file path through File, and the gif test also looks at directory
+        // names.
+        if (TextUtils.isEmpty(filename)) {
+            imageView.setImageResource(R.mipmap.ic_img_default);
+            return;
+        }
+
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888)
+
+                .o();
+        //如果是gif图，显示动画
+        if (filename.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(new File(filename))
+                    .apply(op)
+                    .E0(R.mipmap.ic_img_default)
+                    .E(R.mipmap.ic_img_default)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(new File(filename))
+                    .apply(op)
+                    .E0(R.mipmap.ic_img_default)
+                    .E(R.mipmap.ic_img_default)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载圆角图片
+     * 圆角半径radius
+     */
+    public static void loadRoundImage(Context context, String url, ImageView imageView, int radius) {
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(context, radius);
+
+        // The flag order follows loadUrlCorners: left_top, right_top, left_bottom, right_bottom.
+        transformation.setCorners(true, true, true, true);
+
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888)
+
+                .o()
+
+                .R0(transformation);
+        if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(url)
+                    .apply(op)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(url)
+                    .apply(op)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 使用自定义变换加载图片
+     */
+    public static void loadImageWithPlainTransform(Context context, String uri_path, ImageView imageView) {
+        // There is no gif check here; every path goes through w() with ImageTransformation.
+        ImageTransformation transformation = new ImageTransformation();
+        RequestOptions requestOptions = new RequestOptions()
+                .R0(transformation);
+
+        Glide.with(context)
+                .w()
+                .load(uri_path)
+                .apply(requestOptions)
+                .into(imageView);
+
+
+    }
+
+    /**
+     * 通过uri 显示图片
+     */
+    public static void loadUriImage(Context context, Uri uri, ImageView imageView) {
+        // A null uri shows the default image and starts no request.
+        if (uri == null) {
+            imageView.setImageResource(R.mipmap.ic_img_default);
+            return;
+        }
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888)
+
+                .o();
+        Glide.with(context)
+                .w()
+                .load(uri)
+                .apply(op)
+                .E0(R.mipmap.ic_img_default)
+                .E(R.mipmap.ic_img_default)
+                .into(imageView);
+    }
+
+    /**
+     * 加载本地drawable资源 圆角
+     * 圆角半径radius
+     */
+    public static void loadResourceRound(Context context, int placeholder, ImageView imageView, int radius) {
+
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(context, radius);
+
+        transformation.setCorners(true, true, true, true);
+
+        RequestOptions requestOptions = new RequestOptions()
+                .R0(transformation);
+
+        // placeholder is the drawable resource being displayed, not a fallback.
+        Glide.with(context)
+                .w()
+                .load(placeholder)
+                .apply(requestOptions)
+                .into(imageView);
+    }
+
+    /**
+     * 使用Uri 来加载图片,同时对原图进行压缩
+     */
+    public static void loadUriResized(Context context, Uri uri, ImageView imageView, int w, int h) {
+
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888)
+
+                .o();
+        // override is called only when both sizes are positive; otherwise no size is forced.
+        if(w > 0 && h > 0){
+            op.override(w, h);
+        }
+        Glide.with(context)
+                .w()
+                .load(uri)
+                .apply(op)
+                .E0(R.mipmap.ic_img_default)
+                .E(R.mipmap.ic_img_default)
+                .into(imageView);
+    }
+
+    /**
+     * 加载普通URL图片 圆角
+     * 圆角半径radius
+     */
+    public static void loadUrlRound(Context context, String url, ImageView imageView, int radius){
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(context, radius);
+
+        transformation.setCorners(true, true, true, true);
+
+        RequestOptions requestOptions = new RequestOptions()
+                .E0(R.mipmap.ic_img_default)
+                .R0(transformation);
+
+        if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载普通URL图片 圆角
+     * 圆角半径radius
+     * 添加默认图片 resId
+     */
+    public static void loadUrlRoundDefault(Context context, String url, ImageView imageView, int radius, int resId){
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(context, radius);
+
+        transformation.setCorners(true, true, true, true);
+
+        RequestOptions requestOptions = new RequestOptions()
+                .E0(resId)
+                .E(resId)
+                .R0(transformation);
+
+        if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载文件中的图片 圆角
+     * 圆角半径 radius
+     */
+    public static void loadFileRound(Context context, File file, ImageView imageView, int radius){
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(context, radius);
+
+        transformation.setCorners(true, true, true, true);
+
+        RequestOptions requestOptions = new RequestOptions()
+                .E0(R.mipmap.ic_img_default)
+                .R0(transformation);
+
+        // The gif test uses only the file name. file must not be null, since getName() is called
+        // on it.
+        String filename = file.getName();
+        if (!TextUtils.isEmpty(filename) && filename.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(file)
+                    .apply(requestOptions)
+                    .into(imageView);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(file)
+                    .apply(requestOptions)
+                    .into(imageView);
+        }
+    }
+
+    /**
+     * 加载指定文件到target
+     */
+    public static void loadFileBitmap(Context context, File file, e_2 target) {
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.b)
+                .format(DecodeFormat.PREFER_ARGB_8888);
+            // Always requested through asGif(), whatever the file contains or is named.
+            Glide.with(context)
+                    .asGif()
+                    .load(file)
+                    .apply(op)
+                    .into(target);
+    }
+
+    /**
+     * 加载指定地址图片到target
+     */
+    public static void loadUrlToTarget(Context context, String uri_path, e_2 target) {
+        // Uses DiskCacheStrategy.a, while every other method here uses DiskCacheStrategy.b.
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.a)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .o();
+
+        // API level 26 and above take a separate request path through g().
+        if (Build.VERSION.SDK_INT >= 26) {
+            Glide.with(context)
+                    .g(new RequestOptions().w())
+                    .load(uri_path)
+                    .apply(op)
+                    .E0(R.mipmap.ic_img_default)
+                    .into(target);
+        } else {
+            Glide.with(context)
+                    .load(uri_path)
+                    .apply(op)
+                    .E0(R.mipmap.ic_img_default)
+                    .into(target);
+        }
+    }
+
+    /**
+     * 下载文件
+     */
+    public static void downloadFile(Context context, String uri_path, RequestListener<File> target) {
+        // The downloaded file and any failure reach only the listener; no view is updated.
+        Glide.with(context)
+                .download(uri_path)
+                .u1(target)
+                .I1();
+    }
+
+    /**
+     * 对照片进行固定大小的加载
+     */
+    public static void loadUrlResized(Context context, String uri_path, ImageView imageview, int w, int h) {
+
+        BaseRequestOptions<RequestOptions> op = new RequestOptions()
+
+                .diskCacheStrategy(DiskCacheStrategy.b)
+
+                .format(DecodeFormat.PREFER_ARGB_8888)
+
+                .o();
+        // override is called only when both sizes are positive.
+        if(w > 0 && h > 0){
+            op.override(w, h);
+        }
+        Glide.with(context)
+                .w()
+                .load(uri_path)
+                .apply(op)
+                .E0(R.mipmap.ic_img_default)
+                .E(R.mipmap.ic_img_default)
+                .into(imageview);
+    }
+
+    /**
+     * 加载图片指定四个角的数据
+     */
+    public static void loadUrlCorners(Context context, String img_url, ImageView target, int radius, boolean left_top, boolean right_top, boolean left_bottom, boolean right_bottom) {
+        // An empty url shows the default image and starts no request, so the later empty test
+        // always passes.
+        if (TextUtils.isEmpty(img_url)) {
+            target.setImageResource(R.mipmap.ic_img_default);
+            return;
+        }
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(context, radius);
+
+        transformation.setCorners(left_top, right_top, left_bottom, right_bottom);
+
+        RequestOptions requestOptions = new RequestOptions()
+                .E0(R.mipmap.ic_img_default)
+                .E(R.mipmap.ic_img_default)
+                .R0(transformation);
+
+
+        if (!TextUtils.isEmpty(img_url) && img_url.contains(".gif")) {
+            Glide.with(context)
+                    .asGif()
+                    .load(img_url)
+                    .apply(requestOptions)
+                    .into(target);
+        } else {
+            Glide.with(context)
+                    .w()
+                    .load(img_url)
+                    .apply(requestOptions)
+                    .into(target);
+        }
+    }
+}

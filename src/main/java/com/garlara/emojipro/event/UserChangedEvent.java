@@ -1,0 +1,4 @@
+package com.garlara.emojipro.event;
+
+public class UserChangedEvent {
+}

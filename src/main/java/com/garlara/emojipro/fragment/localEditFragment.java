@@ -1,0 +1,252 @@
+package com.garlara.emojipro.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.garlara.album.AlbumFile;
+import com.garlara.album.AlbumFilter;
+import com.garlara.album.AlbumPicker;
+import com.garlara.album.AlbumResultCallback;
+import com.garlara.album.choice.MultipleChoice;
+import com.garlara.album.choice.SingleChoice;
+import com.garlara.baselib.activity.BaseFragment;
+import com.garlara.baselib.util.LogUtils;
+import com.garlara.emojipro.R;
+import com.garlara.emojipro.activity.MainActivity;
+import com.garlara.emojipro.launcher.ActivityLauncher;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * @description: 本地编辑
+ */
+public class localEditFragment extends BaseFragment implements View.OnClickListener{
+
+    private View rootView;
+    private ConstraintLayout openPhotoLayout;
+    private ConstraintLayout gencGifLayout;
+    private ConstraintLayout editGifLayout;
+    /**
+     * pickPhotoToEdit and pickGifToOpen both use photoPicker, so starting either one cancels
+     * whichever single-choice picker is still open.
+     */
+    private SingleChoice photoPicker;
+    private MultipleChoice gifPicker;
+    private String selectedPhotoPath;
+    /**
+     * This list is reused for every multiple-choice result. It is emptied after each launch so the
+     * next pick does not append to old paths.
+     */
+    private ArrayList<String> selectedGifPaths = new ArrayList<>();
+    private String selectedGifPath;
+
+
+    /**
+     * Depends on initView having already assigned the three layouts. Otherwise these calls throw.
+     */
+    @Override
+    public void loadData() {
+        openPhotoLayout.setOnClickListener(this);
+        gencGifLayout.setOnClickListener(this);
+        editGifLayout.setOnClickListener(this);
+    }
+
+
+    @Override
+    protected void initView(View view) {
+        openPhotoLayout = view.findViewById(R.id.cl_open_photo);
+        gencGifLayout = view.findViewById(R.id.cl_genc_gif);
+        editGifLayout = view.findViewById(R.id.cl_edit_gif);
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup viewGroup) {
+        rootView = inflater.inflate(R.layout.fragment_local_edit, viewGroup, false);
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each layout id starts exactly one picker. Clicks from any other view are ignored.
+        switch (v.getId()) {
+            case R.id.cl_open_photo:
+                pickGifToOpen();
+                break;
+            case R.id.cl_genc_gif:
+                pickGifsToGenerate();
+                break;
+            case R.id.cl_edit_gif:
+                pickPhotoToEdit();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both pickers are cancelled and released when the view goes away, because their callbacks
+        // capture this fragment and call getActivity().
+        cancelPhotoPicker();
+        cancelGifPicker();
+    }
+
+    private void cancelGifPicker() {
+        if (gifPicker != null)
+        {
+            gifPicker.cancel();
+            gifPicker = null;
+        }
+    }
+
+    private void cancelPhotoPicker() {
+        if (photoPicker != null)
+        {
+            photoPicker.cancel();
+            photoPicker = null;
+        }
+    }
+
+    private void refreshMainActivity() {
+        if (getActivity() != null)
+        {
+            ((MainActivity) getActivity()).dismissLoadingDialog();
+        }
+    }
+
+    /**
+     * Single-choice picker, three columns, no camera, non-GIF files only. The chosen path is
+     * passed to the GIF preview editor.
+     */
+    private void pickPhotoToEdit() {
+        cancelPhotoPicker();
+        (photoPicker = AlbumPicker.with(this)
+                .singleChoice())
+                .columnCount(3)
+                .camera(false)
+                .filter(new AlbumFilter<AlbumFile>()
+                {
+                    @Override
+                    public boolean filter(AlbumFile media)
+                    {
+                        String path = media.getPath();
+                        // This is a case-sensitive substring test on the whole path, so a file
+                        // inside a folder whose name contains "gif" is excluded too.
+                        if (path.contains("gif"))
+                        {
+                            return false;
+                        }
+
+                        return true;
+
+                    }
+                }).onResult(new AlbumResultCallback<ArrayList<AlbumFile>>() {
+
+                    @Override
+                    public void onAction(@NonNull ArrayList<AlbumFile> result) {
+                        // With single choice only the first entry is read, so the callback must
+                        // deliver at least one file.
+                        selectedPhotoPath = result.get(0).getPath();
+                        ActivityLauncher.startGifPrevEdit(getActivity(),
+                                selectedPhotoPath);
+                    }
+                })
+                .start();
+    }
+
+
+    /**
+     * Allows up to 100 GIF files. Every selected path goes to the gallery screen in the order the
+     * picker returns them.
+     */
+    private void pickGifsToGenerate() {
+        cancelGifPicker();
+        (gifPicker = AlbumPicker.with(this)
+                .multipleChoice())
+                .columnCount(3)
+                .selectCount(100)
+                .camera(false)
+                .filter(new AlbumFilter<AlbumFile>()
+                {
+                    @Override
+                    public boolean filter(AlbumFile media)
+                    {
+                        String path = media.getPath();
+                        if (path.contains("gif"))
+                        {
+                            return true;
+                        }
+
+                        return false;
+
+                    }
+                }).onResult(new AlbumResultCallback<ArrayList<AlbumFile>>() {
+
+                    @Override
+                    public void onAction(@NonNull ArrayList<AlbumFile> result) {
+                        LogUtils.logMessage("onResult");
+                        for (int i = 0; i < result.size(); i++)
+                        {
+                            selectedGifPaths.add(result.get(i).getPath());
+                        }
+
+                        ActivityLauncher.startGifGallery(getActivity(),
+                                selectedGifPaths);
+                        // Clearing after the launch leaves the shared list empty for the next
+                        // result.
+                        selectedGifPaths.clear();
+                    }
+                })
+               .start();
+    }
+
+
+    /**
+     * Uses the photoPicker slot rather than gifPicker. The single GIF chosen is passed on as a
+     * File to the picture editor.
+     */
+    private void pickGifToOpen() {
+        cancelPhotoPicker();
+        (photoPicker = AlbumPicker.with(this)
+                .singleChoice())
+                .columnCount(3)
+                .camera(false)
+                .filter(new AlbumFilter<AlbumFile>()
+                {
+                    @Override
+                    public boolean filter(AlbumFile media)
+                    {
+                        String path = media.getPath();
+                        if (path.contains("gif"))
+                        {
+                            return true;
+                        }
+
+                        return false;
+
+                    }
+                }).onResult(new AlbumResultCallback<ArrayList<AlbumFile>>() {
+
+                    @Override
+                    public void onAction(@NonNull ArrayList<AlbumFile> result) {
+                        selectedGifPath = result.get(0).getPath();
+                        ActivityLauncher.startPicEdit(getActivity(),
+                                new File(selectedGifPath));
+                    }
+                })
+                .start();
+    }
+
+    private void showMainActivityPage() {
+        if (getActivity() != null)
+        {
+            ((MainActivity) getActivity()).showLoadingDialog();
+        }
+    }
+}
