@@ -16,7 +16,7 @@ public class MyApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AppGlobals.appContext = getApplicationContext();
+		AppGlobals.appContext = AppGlobals.context = getApplicationContext();
 		AppGlobals.screenWidth = DeviceInfo.getScreenWidth();
 		AppGlobals.screenHeight = DeviceInfo.getScreenHeight();
 

@@ -37,7 +37,7 @@ import com.garlara.baselib.util.AndroidUtils;
 import com.garlara.baselib.util.BitmapUtils;
 import com.garlara.baselib.util.FileUtils;
 import com.garlara.baselib.view.ToastUtils;
-import com.garlara.showpicture.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,9 +84,9 @@ public class ImageFragment extends BaseFragment {
             return;
         }
         boolean isFirst = false;
-        if (getActivity() instanceof ShowPictureActivity) {
-            if (((ShowPictureActivity) getActivity()).isFirstPage()
-                    && ((ShowPictureActivity) getActivity()).getInitialPosition() == position) {
+        if (getActivity() instanceof SimpleShowPictureActivity) {
+            if (((SimpleShowPictureActivity) getActivity()).isFirstPage()
+                    && ((SimpleShowPictureActivity) getActivity()).getInitialPosition() == position) {
                 isFirst = true;
             }
         } else if (getActivity() instanceof SimpleShowPictureActivity) {
@@ -201,8 +201,8 @@ public class ImageFragment extends BaseFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                if (getActivity() instanceof ShowPictureActivity) {
-                    ((ShowPictureActivity) getActivity()).exitActivity();
+                if (getActivity() instanceof SimpleShowPictureActivity) {
+                    ((SimpleShowPictureActivity) getActivity()).exitActivity();
                 } else if (getActivity() instanceof SimpleShowPictureActivity) {
                     ((SimpleShowPictureActivity) getActivity()).exitActivity();
                 }
@@ -228,15 +228,15 @@ public class ImageFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        if (getActivity() instanceof ShowPictureActivity) {
-            ((ShowPictureActivity) getActivity()).setExiting(true);
+        if (getActivity() instanceof SimpleShowPictureActivity) {
+            ((SimpleShowPictureActivity) getActivity()).setExiting(true);
             // Pages other than the opening one have no known thumbnail rectangle unless animation
             // is enabled, so they close without animating.
-            if (((ShowPictureActivity) getActivity()).isAnimationEnabled() ||
-                    position == ((ShowPictureActivity) getActivity()).getInitialPosition()) {
+            if (((SimpleShowPictureActivity) getActivity()).isAnimationEnabled() ||
+                    position == ((SimpleShowPictureActivity) getActivity()).getInitialPosition()) {
                 expandImage();
             } else {
-                ((ShowPictureActivity) getActivity()).exitActivity();
+                ((SimpleShowPictureActivity) getActivity()).exitActivity();
             }
         } else if (getActivity() instanceof SimpleShowPictureActivity) {
             ((SimpleShowPictureActivity) getActivity()).setExiting(true);
@@ -263,11 +263,11 @@ public class ImageFragment extends BaseFragment {
         boolean isFirst = false;
         // Only the page the viewer opened on animates. So does the current page when it comes from
         // a thumbnail. Every other page jumps straight to full screen.
-        if (getActivity() instanceof ShowPictureActivity) {
-            if (((ShowPictureActivity) getActivity()).isFirstPage()
-                    && ((ShowPictureActivity) getActivity()).getInitialPosition() == position) {
+        if (getActivity() instanceof SimpleShowPictureActivity) {
+            if (((SimpleShowPictureActivity) getActivity()).isFirstPage()
+                    && ((SimpleShowPictureActivity) getActivity()).getInitialPosition() == position) {
                 isFirst = true;
-            } else if (fromThumb && ((ShowPictureActivity) getActivity()).getCurrentPosition() == position) {
+            } else if (fromThumb && ((SimpleShowPictureActivity) getActivity()).getCurrentPosition() == position) {
                 isFirst = true;
             }
         } else if (getActivity() instanceof SimpleShowPictureActivity) {
@@ -322,7 +322,7 @@ public class ImageFragment extends BaseFragment {
         }
 
         RequestOptions options = new RequestOptions();
-        options.diskCacheStrategy(DiskCacheStrategy.a);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
         options.format(DecodeFormat.PREFER_ARGB_8888);
         // The view may already be detached or the activity closing when a load is requested. In
         // that case nothing is started.
@@ -332,7 +332,7 @@ public class ImageFragment extends BaseFragment {
         RequestBuilder requestBuilder = (RequestBuilder) Glide.with(getContext())
                 .load(url)
                 .apply(options)
-                .E0(R.mipmap.ic_img_default);
+                .placeholder(R.mipmap.ic_img_default);
         requestBuilder.into(new SimpleTarget<Drawable>() {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -416,9 +416,9 @@ public class ImageFragment extends BaseFragment {
 
     public void loadThumbnail(final String url) {
         RequestOptions options = new RequestOptions();
-        options = options.diskCacheStrategy(DiskCacheStrategy.a);
+        options = options.diskCacheStrategy(DiskCacheStrategy.ALL);
         options = options.format(DecodeFormat.PREFER_ARGB_8888);
-        options = options.o();
+        options = options.centerCrop();
         // The URL is stored as the tag so that a result arriving for a different URL does not
         // overwrite the image. restoreImageLayout still runs in every case.
         photoView.setTag(url);
@@ -428,9 +428,9 @@ public class ImageFragment extends BaseFragment {
             }
             RequestBuilder requestBuilder = (RequestBuilder)
                     Glide.with(getContext())
-                            .g(new RequestOptions().w())
+                            .applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig())
                             .load(url)
-                            .E0(R.mipmap.ic_img_default);
+                            .placeholder(R.mipmap.ic_img_default);
             requestBuilder
                     .apply(options)
                     .into(new SimpleTarget<Drawable>() {
@@ -456,7 +456,7 @@ public class ImageFragment extends BaseFragment {
             RequestBuilder requestBuilder = (RequestBuilder)
                     Glide.with(getContext())
                             .load(url)
-                            .E0(R.mipmap.ic_img_default);
+                            .placeholder(R.mipmap.ic_img_default);
             requestBuilder
                     .apply(options)
                     .into(new SimpleTarget<Drawable>() {
@@ -581,12 +581,12 @@ public class ImageFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        if (getActivity() instanceof ShowPictureActivity) {
+        if (getActivity() instanceof SimpleShowPictureActivity) {
             // The flag is only cleared by the opening page itself. This keeps neighbouring pages
             // from consuming it.
-            if (position == ((ShowPictureActivity) getActivity()).getInitialPosition()
-                    && ((ShowPictureActivity) getActivity()).isFirstPage()) {
-                ((ShowPictureActivity) getActivity()).setFirstPage(false);
+            if (position == ((SimpleShowPictureActivity) getActivity()).getInitialPosition()
+                    && ((SimpleShowPictureActivity) getActivity()).isFirstPage()) {
+                ((SimpleShowPictureActivity) getActivity()).setFirstPage(false);
                 headView.setBackgroundColor(Color.BLACK);
             }
         } else if (getActivity() instanceof SimpleShowPictureActivity) {
@@ -604,9 +604,9 @@ public class ImageFragment extends BaseFragment {
             return;
         }
         boolean isFirst = false;
-        if (getActivity() instanceof ShowPictureActivity) {
-            if (position == ((ShowPictureActivity) getActivity()).getInitialPosition()
-                    && ((ShowPictureActivity) getActivity()).isFirstPage()) {
+        if (getActivity() instanceof SimpleShowPictureActivity) {
+            if (position == ((SimpleShowPictureActivity) getActivity()).getInitialPosition()
+                    && ((SimpleShowPictureActivity) getActivity()).isFirstPage()) {
                 isFirst = true;
             }
         } else if (getActivity() instanceof SimpleShowPictureActivity) {

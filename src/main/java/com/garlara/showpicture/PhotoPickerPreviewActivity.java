@@ -159,12 +159,12 @@ public class PhotoPickerPreviewActivity extends BaseActivity {
         confirmDialog.setupContent(getString(R.string.sure_delete_this_photo), getString(R.string.cancel), getResources().getString(R.string.delete));
         confirmDialog.setDialogListener(new CancelDialogListener() {
             @Override
-            public void onSure() {
+            public void onConfirm() {
                 dismissDialog();
                 // The index is read before the list changes, so the event names the page being
                 // deleted.
                 PhotoDeleteEvent photoDeleteEvent = new PhotoDeleteEvent(viewPager.getCurrentItem());
-                EventBus.f().q(photoDeleteEvent);
+                EventBus.getDefault().post(photoDeleteEvent);
 
                 // Deleting the only remaining photo closes the preview instead of leaving an empty
                 // pager.

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.garlara.baselib.config.AppGlobals;
 import com.garlara.baselib.util.BitmapUtils;
 import com.garlara.showpicture.model.MediaItem;
-import com.garlara.showpicture.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.garlara.showpicture.photoview.PhotoZoomHelper;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlara.album.AlbumFile;
-import com.garlara.album.AlbumFileCallback;
+import com.garlara.album.AlbumFilter;
 import com.garlara.album.AlbumFolder;
 import com.garlara.album.AlbumManager;
 import com.garlara.album.AlbumResultCallback;
@@ -62,7 +62,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
      * Callbacks are handed over through static fields because they cannot be put in an Intent.
      * finish() always clears sFileCallback.
      */
-    public static AlbumFileCallback<AlbumFile> sFileCallback;
+    public static AlbumFilter<AlbumFile> sFileCallback;
     public static AlbumResultCallback<ArrayList<AlbumFile>> sResultCallback;
     public static AlbumResultCallback<String> sCancelCallback;
 
@@ -132,7 +132,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
 
         // The adapter starts with an empty list; showFolder swaps in a folder's files once the
         // scan finishes.
-        adapter = new AlbumAdapter(currentFiles, choiceMode, widget.getStyle());
+        adapter = new AlbumAdapter(currentFiles, choiceMode, widget.getButtonTint());
         recyclerView.setAdapter(adapter);
         adapter.setItemListener(new AlbumAdapter.AdapterItemListener() {
             @Override
@@ -141,12 +141,12 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
             }
 
             @Override
-            public void onVideoClick(View widget, AlbumFile albumFile) {
+            public void onAlbumFileClick(View widget, AlbumFile albumFile) {
                 openVideoPreview(albumFile.getPath());
             }
 
             @Override
-            public void onItemChecked(CompoundButton widget, int position) {
+            public void onCheckChanged(CompoundButton widget, int position) {
                 AlbumActivity.this.onItemChecked(widget, position);
             }
         });
@@ -483,11 +483,11 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
     public void openGallery() {
         if (checkedFiles.size() > 0) {
             // The gallery gets a copy, so edits there reach checkedFiles only through
-            // onFileUpdated. It opens only when at least one file is checked.
-            GalleryAlbumActivity.sAlbumFiles = new ArrayList<>(checkedFiles);
-            GalleryAlbumActivity.sCheckedCount = checkedFiles.size();
-            GalleryAlbumActivity.sCurrentPosition = 0;
-            GalleryAlbumActivity.sCallback = this;
+            // onFileCheckChanged. It opens only when at least one file is checked.
+            GalleryAlbumActivity.albumFiles = new ArrayList<>(checkedFiles);
+            GalleryAlbumActivity.selectedCount = checkedFiles.size();
+            GalleryAlbumActivity.currentPosition = 0;
+            GalleryAlbumActivity.callback = this;
             Intent intent = new Intent(this, GalleryAlbumActivity.class);
             intent.putExtras(getIntent());
             startActivity(intent);
@@ -512,10 +512,10 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
                 } else {
                     // Unlike openGallery, this passes the folder's own list and starts at the
                     // tapped position.
-                    GalleryAlbumActivity.sAlbumFiles = folders.get(currentFolderIndex).getFiles();
-                    GalleryAlbumActivity.sCheckedCount = checkedFiles.size();
-                    GalleryAlbumActivity.sCurrentPosition = position;
-                    GalleryAlbumActivity.sCallback = this;
+                    GalleryAlbumActivity.albumFiles = folders.get(currentFolderIndex).getFiles();
+                    GalleryAlbumActivity.selectedCount = checkedFiles.size();
+                    GalleryAlbumActivity.currentPosition = position;
+                    GalleryAlbumActivity.callback = this;
                     Intent intent = new Intent(this, GalleryAlbumActivity.class);
                     intent.putExtras(getIntent());
                     startActivity(intent);
@@ -585,12 +585,12 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
     }
 
     @Override
-    public void onFileUpdated(AlbumFile file) {
+    public void onFileCheckChanged(AlbumFile file) {
         // Looked up by equality in the folder currently shown.
         int position = folders.get(currentFolderIndex).getFiles().indexOf(file);
         updateAdapterItem(position, file);
 
-        if (file.isSelected()) {
+        if (file.isChecked()) {
             // The contains checks keep each file in checkedFiles at most once.
             if (!checkedFiles.contains(file)) {
                 checkedFiles.add(file);
@@ -604,8 +604,9 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
     }
 
     @Override
-    public void onGalleryFinished() {
+    public void onConfirm() {
         showLoadingDialog();
+        processCheckedFiles();
     }
 
     private void addFile(AlbumFile file) {

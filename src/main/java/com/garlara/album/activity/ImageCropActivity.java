@@ -9,7 +9,6 @@ import com.garlara.album.AlbumManager;
 import com.garlara.album.AlbumResultCallback;
 import com.garlara.album.ImageItem;
 import com.garlara.album.R;
-import com.garlara.album.util.ImageUtils;
 import com.garlara.album.widget.CropImageView;
 import com.garlara.baselib.activity.BaseActivity;
 import com.garlara.baselib.util.BitmapUtils;
@@ -96,10 +95,10 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
         cropView.setFocusHeight(cropHelper.getFocusHeight());
 
         bitmap = BitmapUtils.decodeSampledBitmap(cropPath);
-        // The bitmap is rotated by the angle ImageUtils.getRotation reads for the file before it
+        // The bitmap is rotated by the angle BitmapUtils.readExifRotation reads for the file before it
         // is shown. If decoding returns null, no image is set.
         if (bitmap != null)
-            cropView.setImageBitmap(cropView.rotateBitmap(bitmap, ImageUtils.getRotation(cropPath)));
+            cropView.setImageBitmap(BitmapUtils.rotateBitmap(BitmapUtils.readExifRotation(cropPath), bitmap));
     }
 
     @Override

@@ -13,6 +13,7 @@ public class AppGlobals {
     public static int screenHeight;
 
     public static Context appContext;
+    public static Context context;
 
     public static String cachePath;
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.s.m.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.garlara.baselib.R;
 
 import java.io.File;
@@ -29,8 +29,8 @@ public class ImageLoader {
     public static void loadUrlCircle(Context context, String url, ImageView imageView) {
         CircleCropTransformation transformation = new CircleCropTransformation();
         RequestOptions requestOptions = new RequestOptions()
-                .E0(R.mipmap.ic_img_default)
-                .R0(transformation);
+                .placeholder(R.mipmap.ic_img_default)
+                .transform(transformation);
 
         // Gif detection is a case-sensitive substring test on the whole url. "a.GIF" takes the
         // other branch, while a url merely containing ".gif" anywhere takes this one. A null or
@@ -43,7 +43,7 @@ public class ImageLoader {
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(url)
                     .apply(requestOptions)
                     .into(imageView);
@@ -56,7 +56,7 @@ public class ImageLoader {
     public static void loadUrlCircleNoPlaceholder(Context context, String url, ImageView imageView) {
         CircleCropTransformation transformation = new CircleCropTransformation();
         RequestOptions requestOptions = new RequestOptions()
-                .R0(transformation);
+                .transform(transformation);
 
         if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
             Glide.with(context)
@@ -66,7 +66,7 @@ public class ImageLoader {
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(url)
                     .apply(requestOptions)
                     .into(imageView);
@@ -85,28 +85,28 @@ public class ImageLoader {
 
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888)
 
-                .o();
+                .centerCrop();
         //如果是gif图，显示动画
         if (!TextUtils.isEmpty(uri_path) && uri_path.contains(".gif")) {
             Glide.with(context)
                     .asGif()
                     .load(uri_path)
                     .apply(op)
-                    .E0(placeId)
-                    .E(placeId)
+                    .placeholder(placeId)
+                    .error(placeId)
                     .into(imageView);
 
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(uri_path)
                     .apply(op)
-                    .E0(placeId)
-                    .E(placeId)
+                    .placeholder(placeId)
+                    .error(placeId)
                     .into(imageView);
         }
     }
@@ -117,25 +117,25 @@ public class ImageLoader {
     public static void loadImage(Context context, String uri_path, ImageView imageView) {
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888)
 
-                .o();
+                .centerCrop();
         //如果是gif图，显示动画
         if (!TextUtils.isEmpty(uri_path) && uri_path.contains(".gif")) {
             Glide.with(context)
                     .asGif()
                     .load(uri_path)
                     .apply(op)
-                    .E(R.mipmap.ic_img_default)
+                    .error(R.mipmap.ic_img_default)
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(uri_path)
                     .apply(op)
-                    .E(R.mipmap.ic_img_default)
+                    .error(R.mipmap.ic_img_default)
                     .into(imageView);
         }
     }
@@ -148,12 +148,12 @@ public class ImageLoader {
     public static void loadImageWithCrop(Context context, String uri_path, ImageView imageView, boolean isNeedCircleCrop) {
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888);
-        // Unlike the other loaders, o() is called here only when isNeedCircleCrop is true.
+        // Unlike the other loaders, centerCrop() is called here only when isNeedCircleCrop is true.
         if (isNeedCircleCrop) {
-            op.o();
+            op.centerCrop();
         }
         //如果是gif图，显示动画
         if (!TextUtils.isEmpty(uri_path) && uri_path.contains(".gif")) {
@@ -161,16 +161,16 @@ public class ImageLoader {
                     .asGif()
                     .load(uri_path)
                     .apply(op)
-                    .E0(R.mipmap.ic_img_default)
-                    .E(R.mipmap.ic_img_default)
+                    .placeholder(R.mipmap.ic_img_default)
+                    .error(R.mipmap.ic_img_default)
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(uri_path)
                     .apply(op)
-                    .E0(R.mipmap.ic_img_default)
-                    .E(R.mipmap.ic_img_default)
+                    .placeholder(R.mipmap.ic_img_default)
+                    .error(R.mipmap.ic_img_default)
                     .into(imageView);
         }
     }
@@ -181,11 +181,11 @@ public class ImageLoader {
     public static void loadUrlNoCache(Context context, String uri_path, ImageView imageView) {
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888)
 
-                .o();
+                .centerCrop();
         //如果是gif图，显示动画
         if (!TextUtils.isEmpty(uri_path) && uri_path.contains(".gif")) {
             Glide.with(context)
@@ -224,27 +224,27 @@ public class ImageLoader {
 
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888)
 
-                .o();
+                .centerCrop();
         //如果是gif图，显示动画
         if (filename.contains(".gif")) {
             Glide.with(context)
                     .asGif()
                     .load(new File(filename))
                     .apply(op)
-                    .E0(R.mipmap.ic_img_default)
-                    .E(R.mipmap.ic_img_default)
+                    .placeholder(R.mipmap.ic_img_default)
+                    .error(R.mipmap.ic_img_default)
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(new File(filename))
                     .apply(op)
-                    .E0(R.mipmap.ic_img_default)
-                    .E(R.mipmap.ic_img_default)
+                    .placeholder(R.mipmap.ic_img_default)
+                    .error(R.mipmap.ic_img_default)
                     .into(imageView);
         }
     }
@@ -261,13 +261,13 @@ public class ImageLoader {
 
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888)
 
-                .o()
+                .centerCrop()
 
-                .R0(transformation);
+                .transform(transformation);
         if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
             Glide.with(context)
                     .asGif()
@@ -276,7 +276,7 @@ public class ImageLoader {
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(url)
                     .apply(op)
                     .into(imageView);
@@ -287,13 +287,13 @@ public class ImageLoader {
      * 使用自定义变换加载图片
      */
     public static void loadImageWithPlainTransform(Context context, String uri_path, ImageView imageView) {
-        // There is no gif check here; every path goes through w() with ImageTransformation.
+        // There is no gif check here; every path goes through asBitmap() with ImageTransformation.
         ImageTransformation transformation = new ImageTransformation();
         RequestOptions requestOptions = new RequestOptions()
-                .R0(transformation);
+                .transform(transformation);
 
         Glide.with(context)
-                .w()
+                .asBitmap()
                 .load(uri_path)
                 .apply(requestOptions)
                 .into(imageView);
@@ -312,17 +312,17 @@ public class ImageLoader {
         }
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888)
 
-                .o();
+                .centerCrop();
         Glide.with(context)
-                .w()
+                .asBitmap()
                 .load(uri)
                 .apply(op)
-                .E0(R.mipmap.ic_img_default)
-                .E(R.mipmap.ic_img_default)
+                .placeholder(R.mipmap.ic_img_default)
+                .error(R.mipmap.ic_img_default)
                 .into(imageView);
     }
 
@@ -337,11 +337,11 @@ public class ImageLoader {
         transformation.setCorners(true, true, true, true);
 
         RequestOptions requestOptions = new RequestOptions()
-                .R0(transformation);
+                .transform(transformation);
 
         // placeholder is the drawable resource being displayed, not a fallback.
         Glide.with(context)
-                .w()
+                .asBitmap()
                 .load(placeholder)
                 .apply(requestOptions)
                 .into(imageView);
@@ -354,21 +354,21 @@ public class ImageLoader {
 
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888)
 
-                .o();
+                .centerCrop();
         // override is called only when both sizes are positive; otherwise no size is forced.
         if(w > 0 && h > 0){
             op.override(w, h);
         }
         Glide.with(context)
-                .w()
+                .asBitmap()
                 .load(uri)
                 .apply(op)
-                .E0(R.mipmap.ic_img_default)
-                .E(R.mipmap.ic_img_default)
+                .placeholder(R.mipmap.ic_img_default)
+                .error(R.mipmap.ic_img_default)
                 .into(imageView);
     }
 
@@ -382,8 +382,8 @@ public class ImageLoader {
         transformation.setCorners(true, true, true, true);
 
         RequestOptions requestOptions = new RequestOptions()
-                .E0(R.mipmap.ic_img_default)
-                .R0(transformation);
+                .placeholder(R.mipmap.ic_img_default)
+                .transform(transformation);
 
         if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
             Glide.with(context)
@@ -393,7 +393,7 @@ public class ImageLoader {
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(url)
                     .apply(requestOptions)
                     .into(imageView);
@@ -411,9 +411,9 @@ public class ImageLoader {
         transformation.setCorners(true, true, true, true);
 
         RequestOptions requestOptions = new RequestOptions()
-                .E0(resId)
-                .E(resId)
-                .R0(transformation);
+                .placeholder(resId)
+                .error(resId)
+                .transform(transformation);
 
         if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
             Glide.with(context)
@@ -423,7 +423,7 @@ public class ImageLoader {
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(url)
                     .apply(requestOptions)
                     .into(imageView);
@@ -440,8 +440,8 @@ public class ImageLoader {
         transformation.setCorners(true, true, true, true);
 
         RequestOptions requestOptions = new RequestOptions()
-                .E0(R.mipmap.ic_img_default)
-                .R0(transformation);
+                .placeholder(R.mipmap.ic_img_default)
+                .transform(transformation);
 
         // The gif test uses only the file name. file must not be null, since getName() is called
         // on it.
@@ -454,7 +454,7 @@ public class ImageLoader {
                     .into(imageView);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(file)
                     .apply(requestOptions)
                     .into(imageView);
@@ -464,9 +464,9 @@ public class ImageLoader {
     /**
      * 加载指定文件到target
      */
-    public static void loadFileBitmap(Context context, File file, e_2 target) {
+    public static void loadFileBitmap(Context context, File file, CustomTarget target) {
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.PREFER_ARGB_8888);
             // Always requested through asGif(), whatever the file contains or is named.
             Glide.with(context)
@@ -479,26 +479,26 @@ public class ImageLoader {
     /**
      * 加载指定地址图片到target
      */
-    public static void loadUrlToTarget(Context context, String uri_path, e_2 target) {
-        // Uses DiskCacheStrategy.a, while every other method here uses DiskCacheStrategy.b.
+    public static void loadUrlToTarget(Context context, String uri_path, CustomTarget target) {
+        // Uses DiskCacheStrategy.ALL, while every other method here uses DiskCacheStrategy.b.
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .o();
+                .centerCrop();
 
-        // API level 26 and above take a separate request path through g().
+        // API level 26 and above take a separate request path through applyDefaultRequestOptions().
         if (Build.VERSION.SDK_INT >= 26) {
             Glide.with(context)
-                    .g(new RequestOptions().w())
+                    .applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig())
                     .load(uri_path)
                     .apply(op)
-                    .E0(R.mipmap.ic_img_default)
+                    .placeholder(R.mipmap.ic_img_default)
                     .into(target);
         } else {
             Glide.with(context)
                     .load(uri_path)
                     .apply(op)
-                    .E0(R.mipmap.ic_img_default)
+                    .placeholder(R.mipmap.ic_img_default)
                     .into(target);
         }
     }
@@ -510,8 +510,8 @@ public class ImageLoader {
         // The downloaded file and any failure reach only the listener; no view is updated.
         Glide.with(context)
                 .download(uri_path)
-                .u1(target)
-                .I1();
+                .listener(target)
+                .submit();
     }
 
     /**
@@ -521,21 +521,21 @@ public class ImageLoader {
 
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888)
 
-                .o();
+                .centerCrop();
         // override is called only when both sizes are positive.
         if(w > 0 && h > 0){
             op.override(w, h);
         }
         Glide.with(context)
-                .w()
+                .asBitmap()
                 .load(uri_path)
                 .apply(op)
-                .E0(R.mipmap.ic_img_default)
-                .E(R.mipmap.ic_img_default)
+                .placeholder(R.mipmap.ic_img_default)
+                .error(R.mipmap.ic_img_default)
                 .into(imageview);
     }
 
@@ -554,9 +554,9 @@ public class ImageLoader {
         transformation.setCorners(left_top, right_top, left_bottom, right_bottom);
 
         RequestOptions requestOptions = new RequestOptions()
-                .E0(R.mipmap.ic_img_default)
-                .E(R.mipmap.ic_img_default)
-                .R0(transformation);
+                .placeholder(R.mipmap.ic_img_default)
+                .error(R.mipmap.ic_img_default)
+                .transform(transformation);
 
 
         if (!TextUtils.isEmpty(img_url) && img_url.contains(".gif")) {
@@ -567,7 +567,7 @@ public class ImageLoader {
                     .into(target);
         } else {
             Glide.with(context)
-                    .w()
+                    .asBitmap()
                     .load(img_url)
                     .apply(requestOptions)
                     .into(target);

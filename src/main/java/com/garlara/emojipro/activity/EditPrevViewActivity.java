@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.garlara.baselib.activity.BaseAppCompatActivity;
-import com.garlara.baselib.present.ResultObserver;
+import com.garlara.baselib.present.BaseObserver;
 import com.garlara.baselib.util.AndroidUtils;
 import com.garlara.baselib.util.BitmapUtils;
 import com.garlara.baselib.view.ToastUtils;
@@ -82,7 +82,7 @@ public class EditPrevViewActivity extends BaseAppCompatActivity {
     }
 
     private void checkVersion() {
-        versionRepository.getVersion(new ResultObserver<VersionModel>() {
+        versionRepository.getVersion(new BaseObserver<VersionModel>() {
             @Override
             public void onNext(VersionModel model) {
                 // A non-zero code does nothing: there is no save and no message.

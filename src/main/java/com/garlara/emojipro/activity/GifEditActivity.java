@@ -23,11 +23,11 @@ import com.garlara.baselib.editor.EditMode;
 import com.garlara.baselib.editor.EditorCallback;
 import com.garlara.baselib.editor.EditorConfig;
 import com.garlara.baselib.editor.PictureEditView;
-import com.garlara.baselib.editor.core.EditorText;
+import com.garlara.baselib.editor.model.EditorText;
 import com.garlara.baselib.editor.widget.BottomContentDialog;
 import com.garlara.baselib.editor.widget.ColorGroup;
 import com.garlara.baselib.editor.widget.TextEditDialog;
-import com.garlara.baselib.present.ResultObserver;
+import com.garlara.baselib.present.BaseObserver;
 import com.garlara.baselib.quantize.GifSaver;
 import com.garlara.baselib.util.AndroidUtils;
 import com.garlara.baselib.util.BitmapUtils;
@@ -119,7 +119,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
      * Only saving goes through the version check; preview does not. A non-zero code does nothing.
      */
     private void checkVersion() {
-        versionRepository.getVersion(new ResultObserver<VersionModel>() {
+        versionRepository.getVersion(new BaseObserver<VersionModel>() {
             @Override
             public void onNext(VersionModel model) {
                 if (model.code == 0) {
@@ -178,7 +178,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
         canvas = findViewById(R.id.image_canvas);
         opSwitcher = findViewById(R.id.vs_op);
         colorGroup = findViewById(R.id.cg_colors);
-        colorGroup.setCheckColor(EditorConfig.getInstance().getDefaultColor(this));
+        colorGroup.setCheckColor(EditorConfig.getInstance().getPenColor(this));
         colorGroup.setOnCheckedChangeListener(this);
 
         doodleOptions = findViewById(R.id.tuya_op_sub);
@@ -352,7 +352,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     public View createEmojiView() {
-        return new EmojiDrawer(this).createView(this);
+        return new EmojiDrawer(this).setListener(this);
     }
 
     public void cancelEdit() {

@@ -235,7 +235,7 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
         if (adapter == null) {
             adapter = new GifImageAdapter(images);
             recyclerView.setAdapter(adapter);
-            adapter.setActionListener(new GifImageAdapter.GifActionListener() {
+            adapter.setGifActionListener(new GifImageAdapter.GifActionListener() {
                 @Override
                 public void onDelete(GifImageModel model, int pos) {
                     // Removing the same position from both the list and the adapter keeps them

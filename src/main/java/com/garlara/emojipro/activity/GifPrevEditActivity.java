@@ -13,9 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.load.resource.gif.b_2;
-import com.bumptech.glide.s.m.e_2;
-import com.bumptech.glide.s.n.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garlara.baselib.activity.BaseAppCompatActivity;
 import com.garlara.baselib.image.ImageLoader;
 import com.garlara.baselib.util.BitmapUtils;
@@ -68,23 +71,23 @@ public class GifPrevEditActivity extends BaseAppCompatActivity {
      * is written.
      */
     private void decodeGif(File gifFile){
-        ImageLoader.loadFileBitmap(this, gifFile, new e_2<GifDrawable>() {
+        ImageLoader.loadFileBitmap(this, gifFile, new CustomTarget<GifDrawable>() {
             @Override
-            public void o(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
 
             @Override
-            public void d(@NonNull GifDrawable resource, @Nullable f_2<? super GifDrawable> transition) {
+            public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        b_2 bitmapProvider = new b_2(com.bumptech.glide.b_2.e(GifPrevEditActivity.this).h());
-                        ByteBuffer byteBuffer = resource.c();
-                        com.bumptech.glide.p.f_2 decoder = new com.bumptech.glide.p.f_2(bitmapProvider);
-                        com.bumptech.glide.p.d_2 header = new com.bumptech.glide.p.d_2().q(byteBuffer);
-                        decoder.r(header.d(), byteBuffer);
+                        GifBitmapProvider bitmapProvider = new GifBitmapProvider(Glide.get(GifPrevEditActivity.this).getBitmapPool());
+                        ByteBuffer byteBuffer = resource.getBuffer();
+                        StandardGifDecoder decoder = new StandardGifDecoder(bitmapProvider);
+                        GifHeaderParser header = new GifHeaderParser().setData(byteBuffer);
+                        decoder.setData(header.parseHeader(), byteBuffer);
                         // extractFrames loops up to frameCount, so this must be set first.
-                        frameCount = decoder.f();
+                        frameCount = decoder.getFrameCount();
                         extractFrames(decoder);
                         Message msg = handler.obtainMessage();
                         msg.what = WHAT_DECODED;
@@ -125,16 +128,16 @@ public class GifPrevEditActivity extends BaseAppCompatActivity {
         gifPath = getIntent().getStringExtra("giffile");
         // The name is forwarded unchanged to the editor.
         gifName = FileUtils.getNameFromUrl(gifPath);
-        ImageLoader.loadImageMaybeCrop(this,gifPath,imageView,false);
+        ImageLoader.loadImageWithCrop(this,gifPath,imageView,false);
     }
     /**
      * 将gif图片解码成png输出
      */
-    private void extractFrames(com.bumptech.glide.p.f_2 gifDecoder) {
+    private void extractFrames(StandardGifDecoder gifDecoder) {
         for (int i = 0; i < frameCount; i++) {
-            gifDecoder.c();        // 定位到第i帧
-            Bitmap bitmap = gifDecoder.b(); // 获取当前帧作为Bitmap
-            delay = gifDecoder.g();      // 获取当前帧延时
+            gifDecoder.advance();        // 定位到第i帧
+            Bitmap bitmap = gifDecoder.getNextFrame(); // 获取当前帧作为Bitmap
+            delay = gifDecoder.getNextDelay();      // 获取当前帧延时
             // Names are indexed by frame, e.g. gif_decode_0.png, gif_decode_1.png, so a later
             // decode writes to the same files.
             File pngFile = FileUtils.getOrCreateFile(FileUtils.gifDecodeDir,"gif_decode_"+i+".png");

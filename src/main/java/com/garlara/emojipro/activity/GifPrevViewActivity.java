@@ -54,7 +54,7 @@ public class GifPrevViewActivity extends BaseAppCompatActivity {
     private void loadData(){
         presenter = new ApiPresenter(this);
         gifPath = getIntent().getStringExtra("prev_path");
-        ImageLoader.loadImageMaybeCrop(this,gifPath,imageView,false);
+        ImageLoader.loadImageWithCrop(this,gifPath,imageView,false);
     }
 
     /**

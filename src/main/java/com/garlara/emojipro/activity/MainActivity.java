@@ -78,7 +78,7 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private void dismissPermissionDialog() {
         if (permissionTipDialog != null && permissionTipDialog.isShowing()) {
-            permissionTipDialog.dismissTip();
+            permissionTipDialog.dismissDialog();
             permissionTipDialog = null;
         }
     }

@@ -27,7 +27,7 @@ import com.garlara.baselib.editor.widget.BottomContentDialog;
 import com.garlara.baselib.editor.widget.ColorGroup;
 import com.garlara.baselib.editor.widget.ProgressDialog;
 import com.garlara.baselib.editor.widget.TextEditDialog;
-import com.garlara.baselib.present.SimpleObserver;
+import com.garlara.baselib.present.BaseObserver;
 import com.garlara.baselib.util.AndroidUtils;
 import com.garlara.baselib.util.BitmapUtils;
 import com.garlara.baselib.util.DeviceInfo;
@@ -277,7 +277,7 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
      * nothing, and a network error only shows a toast.
      */
     private void checkVersionThenSave() {
-        versionService.getVersion(new SimpleObserver<VersionModel>() {
+        versionService.getVersion(new BaseObserver<VersionModel>() {
             @Override
             public void onNext(VersionModel entity) {
                 if (entity.code == 0) {
@@ -422,7 +422,7 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
 
     @Override
     public void onTextEdited(EditorText editorText, boolean b) {
-        pictureCanvas.insertText(editorText, b);
+        pictureCanvas.addText(editorText, b);
     }
 
 
@@ -527,7 +527,7 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
         setContentView(R.layout.picture_edit_activity);
         versionService = new ApiPresenter(this);
         // Stays visible until onBitmapLoaded dismisses it.
-        progressDialog = new ProgressDialog(this).attachTo(this); // 进度对话框
+        progressDialog = new ProgressDialog(this).bindLifecycle(this); // 进度对话框
         progressDialog.show();
         // Decoding runs off the main thread; the views are set up when it completes.
         new BitmapLoadTask(this).execute();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.garlara.baselib.activity.BaseAppCompatActivity;
-import com.garlara.baselib.present.ResponseObserver;
+import com.garlara.baselib.present.BaseObserver;
 import com.garlara.baselib.util.ActivityStack;
 import com.garlara.emojipro.R;
 import com.garlara.emojipro.api.ApiPresenter;
@@ -45,7 +45,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
     private void checkVersion() {
         versionPresenter = new ApiPresenter(this);
-        versionPresenter.getVersion(new ResponseObserver<VersionModel>() {
+        versionPresenter.getVersion(new BaseObserver<VersionModel>() {
             @Override
             public void onNext(VersionModel model) {
                 if(model.code == 0) {

@@ -15,7 +15,7 @@ public class EditPhotoViewHolder extends LayoutItemHolder {
     }
 
     @Override
-    public void initView() {
+    public void bindView() {
         imageView = (ImageView) itemView.findViewById(R.id.iv_img);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.garlara.baselib.rxpermissions.PermissionRequester;
+import com.garlara.baselib.rxpermissions.RxPermissions;
 import com.garlara.baselib.update.AppUpdater;
 import com.garlara.baselib.util.ActivityStack;
 import com.garlara.baselib.util.AndroidUtils;
@@ -43,7 +43,7 @@ public class UpdateDialog extends AlertDialog {
     private TextView negativeText;
     private View lineView;
 
-    private PermissionRequester permissions;
+    private RxPermissions permissions;
 
     public interface DismissListener {
         void onDismiss();
@@ -57,7 +57,7 @@ public class UpdateDialog extends AlertDialog {
         this.activity = activity;
         this.updateData = data;
         this.mustUpdate = data.must_update == 0 ? true : false;
-        this.permissions = new PermissionRequester(activity);
+        this.permissions = new RxPermissions(activity);
 
         apkPath = FileUtils.getApkPath(data.app_version);
         installReady = FileUtils.isApkDownloadComplete(apkPath, data.file_size);

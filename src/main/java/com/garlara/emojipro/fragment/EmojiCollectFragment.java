@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.s.m.e_2;
-import com.bumptech.glide.s.n.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garlara.baselib.activity.BaseFragment;
 import com.garlara.baselib.present.BaseObserver;
 import com.garlara.baselib.util.BitmapUtils;
@@ -27,7 +27,7 @@ import com.garlara.emojipro.EmojiResources;
 import com.garlara.emojipro.R;
 import com.garlara.emojipro.dialog.UpdateDialog;
 import com.garlara.emojipro.model.VersionModel;
-import com.garlara.emojipro.presenter.ApiPresenter;
+import com.garlara.emojipro.api.ApiPresenter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,9 +208,9 @@ public class EmojiCollectFragment extends BaseFragment {
 
         String url = "http://emoji-res.example/res/"+emoji1+"/"+emoji1+"_"+emoji2+".png";
 
-        ImageLoader.loadUrlToTarget(getActivity(), url, new e_2<Drawable>() {
+        ImageLoader.loadUrlToTarget(getActivity(), url, new CustomTarget<Drawable>() {
             @Override
-            public void d(@NonNull Drawable resource, @Nullable f_2 transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
                 // A drawable that is not a BitmapDrawable leaves the earlier bitmap in place, so
                 // the preview and saveBitmap keep the previous image.
                 if(resource instanceof BitmapDrawable){
@@ -221,16 +221,16 @@ public class EmojiCollectFragment extends BaseFragment {
             }
 
             @Override
-            public void e(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
 
                 // Retry with the two emojis in reverse order
                 String url = "http://emoji-res.example/res/"+emoji2+"/"+emoji2+"_"+emoji1+".png";
 
                 // The swapped pair, for example .../res/b/b_a.png, is loaded with its own target.
-                // That target sets the preview only in d and does nothing in e or o.
-                ImageLoader.loadUrlToTarget(getActivity(), url, new e_2<Drawable>() {
+                // That target sets the preview only in onResourceReady and does nothing otherwise.
+                ImageLoader.loadUrlToTarget(getActivity(), url, new CustomTarget<Drawable>() {
                     @Override
-                    public void d(@NonNull Drawable resource, @Nullable f_2 transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
                         if(resource instanceof BitmapDrawable){
                             bitmap = ((BitmapDrawable) resource).getBitmap();
                         }
@@ -238,19 +238,19 @@ public class EmojiCollectFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void e(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
 
                     }
 
                     @Override
-                    public void o(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });
             }
 
             @Override
-            public void o(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         });

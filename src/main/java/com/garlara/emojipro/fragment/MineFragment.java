@@ -16,7 +16,7 @@ import com.garlara.emojipro.R;
 import com.garlara.emojipro.dialog.UpdateDialog;
 import com.garlara.emojipro.event.UserChangedEvent;
 import com.garlara.emojipro.model.VersionModel;
-import com.garlara.emojipro.presenter.ApiPresenter;
+import com.garlara.emojipro.api.ApiPresenter;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -18,7 +18,7 @@ import com.garlara.baselib.present.BaseObserver;
 import com.garlara.baselib.view.ToastUtils;
 import com.garlara.emojipro.R;
 import com.garlara.emojipro.model.CategoriesModel;
-import com.garlara.emojipro.presenter.ApiPresenter;
+import com.garlara.emojipro.api.ApiPresenter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,13 +13,17 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.o.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.load.resource.gif.b_2;
-import com.bumptech.glide.p.d_2;
-import com.bumptech.glide.s.h;
-import com.bumptech.glide.s.m.e_2;
-import com.bumptech.glide.s.m.p;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.garlara.baselib.activity.BaseFragment;
 import com.garlara.baselib.adapter.ItemClickListener;
 import com.garlara.baselib.present.BaseObserver;
@@ -34,7 +38,7 @@ import com.garlara.emojipro.activity.MainActivity;
 import com.garlara.emojipro.adapter.EditPhotoAdapter;
 import com.garlara.emojipro.launcher.ActivityLauncher;
 import com.garlara.emojipro.model.PictureModel;
-import com.garlara.emojipro.presenter.ApiPresenter;
+import com.garlara.emojipro.api.ApiPresenter;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -91,7 +95,7 @@ public class OnlineSubFragment extends BaseFragment {
         categoryId = getArguments().getString("categoriesId");
 
         presenter = new ApiPresenter(this);
-        presenter.getPictures(categoryId,new BaseObserver<PictureModel>() {
+        presenter.getPicturesByCategory(categoryId,new BaseObserver<PictureModel>() {
 
             @Override
             public void onNext(PictureModel pictureModel) {
@@ -173,10 +177,10 @@ public class OnlineSubFragment extends BaseFragment {
         }else {
             // The download is copied into the matching cache folder, so the next tap on the same
             // URL skips the download.
-            ImageLoader.downloadFile(getActivity(), url, new h<File>() {
+            ImageLoader.downloadFile(getActivity(), url, new RequestListener<File>() {
 
                 @Override
-                public boolean c(File resource, Object model, p<File> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                     if(isGif){
                         File dest = FileUtils.getOrCreateFile(FileUtils.gifDirName,FileUtils.getNameFromUrl(url));
                         FileUtils.copyFile(resource,dest);
@@ -191,7 +195,7 @@ public class OnlineSubFragment extends BaseFragment {
                 }
 
                 @Override
-                public boolean f(@Nullable q e, Object model, p<File> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     hideLoading();
                     ToastUtils.showToast(R.string.net_error);
                     return false;
@@ -205,20 +209,20 @@ public class OnlineSubFragment extends BaseFragment {
      * after every frame is written.
      */
     private void decodeGif(File gif){
-        ImageLoader.loadFileBitmap(getActivity(), gif, new e_2<GifDrawable>() {
+        ImageLoader.loadFileBitmap(getActivity(), gif, new CustomTarget<GifDrawable>() {
             @Override
-            public void d(@NonNull GifDrawable drawable, @Nullable com.bumptech.glide.s.n.f_2 transition) {
+            public void onResourceReady(@NonNull GifDrawable drawable, @Nullable Transition<? super GifDrawable> transition) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        b_2 frameLoader = new b_2(
-                                com.bumptech.glide.b_2.e(getActivity()).h()
+                        GifBitmapProvider frameLoader = new GifBitmapProvider(
+                                Glide.get(getActivity()).getBitmapPool()
                         );
-                        ByteBuffer byteBuffer = drawable.c();
-                        com.bumptech.glide.p.f_2 decoder = new com.bumptech.glide.p.f_2(frameLoader);
-                        decoder.r(new d_2().q(byteBuffer).d(), byteBuffer);
+                        ByteBuffer byteBuffer = drawable.getBuffer();
+                        StandardGifDecoder decoder = new StandardGifDecoder(frameLoader);
+                        decoder.setData(new GifHeaderParser().setData(byteBuffer).parseHeader(), byteBuffer);
 
-                        frameCount = decoder.f();
+                        frameCount = decoder.getFrameCount();
                         extractFrames(decoder);
 
                         Message msg = handler.obtainMessage();
@@ -229,7 +233,7 @@ public class OnlineSubFragment extends BaseFragment {
             }
 
             @Override
-            public void o(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         });
@@ -240,14 +244,14 @@ public class OnlineSubFragment extends BaseFragment {
      * example, a 3-frame GIF writes gif_decode_0 to gif_decode_2. Clearing frameFiles first keeps
      * paths from an earlier GIF out of the list.
      */
-    private void extractFrames(com.bumptech.glide.p.f_2 decoder) {
+    private void extractFrames(StandardGifDecoder decoder) {
         frameFiles.clear();
         for (int i = 0; i < frameCount; i++) {
             // 移动到下一帧
-            decoder.c();
+            decoder.advance();
 
-            Bitmap frame = decoder.b();
-            frameDelay = decoder.g();
+            Bitmap frame = decoder.getNextFrame();
+            frameDelay = decoder.getNextDelay();
 
             // 保存
             File frameFile = FileUtils.getOrCreateFile(FileUtils.gifDecodeDir,"gif_decode_"+i+".png");

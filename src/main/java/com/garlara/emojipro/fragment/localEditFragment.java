@@ -121,8 +121,8 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Single-choice picker, three columns, no camera, non-GIF files only. The chosen path is
-     * passed to the GIF preview editor.
+     * Single-choice picker, three columns, no camera, GIF files only (filter returns true for the
+     * files it leaves out). The chosen path is passed to the GIF preview editor.
      */
     private void pickPhotoToEdit() {
         cancelPhotoPicker();
@@ -137,7 +137,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
                     {
                         String path = media.getPath();
                         // This is a case-sensitive substring test on the whole path, so a file
-                        // inside a folder whose name contains "gif" is excluded too.
+                        // inside a folder whose name contains "gif" is kept too.
                         if (path.contains("gif"))
                         {
                             return false;
@@ -162,8 +162,8 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * Allows up to 100 GIF files. Every selected path goes to the gallery screen in the order the
-     * picker returns them.
+     * Allows up to 100 files that are not GIFs. Every selected path goes to the gallery screen in
+     * the order the picker returns them.
      */
     private void pickGifsToGenerate() {
         cancelGifPicker();
@@ -208,8 +208,8 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * Uses the photoPicker slot rather than gifPicker. The single GIF chosen is passed on as a
-     * File to the picture editor.
+     * Uses the photoPicker slot rather than gifPicker. GIFs are left out, and the single picture
+     * chosen is passed on as a File to the picture editor.
      */
     private void pickGifToOpen() {
         cancelPhotoPicker();

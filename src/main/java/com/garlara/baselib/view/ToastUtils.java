@@ -1,0 +1,35 @@
+package com.garlara.baselib.view;
+
+import android.widget.Toast;
+
+import com.garlara.baselib.config.AppGlobals;
+
+/**
+ * Short toasts over the application context.
+ */
+public class ToastUtils {
+
+    public static void showToast(String message) {
+        Toast.makeText(AppGlobals.context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(int resId) {
+        showToast(AppGlobals.context.getString(resId));
+    }
+
+    public static void show(int resId) {
+        showToast(resId);
+    }
+
+    public static void showResource(int resId) {
+        showToast(resId);
+    }
+
+    public static void showMessage(String message) {
+        showToast(message);
+    }
+
+    public static void showToastMessage(String message) {
+        showToast(message);
+    }
+}
