@@ -480,7 +480,7 @@ public class ImageLoader {
      * 加载指定地址图片到target
      */
     public static void loadUrlToTarget(Context context, String uri_path, CustomTarget target) {
-        // Uses DiskCacheStrategy.ALL, while every other method here uses DiskCacheStrategy.b.
+        // Uses DiskCacheStrategy.ALL, while every other method here uses DiskCacheStrategy.NONE.
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .format(DecodeFormat.PREFER_ARGB_8888)
