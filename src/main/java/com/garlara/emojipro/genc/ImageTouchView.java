@@ -115,8 +115,8 @@ public class ImageTouchView extends AppCompatImageView {
       buildDrawingCache();
 
       int left, top, width, height;
-      // Offsets are clamped at 0. A width or height that would reach the view edge is replaced by
-      // the full view size.
+      // Offsets are clamped at 0. A width or height that would reach the view edge is cut at that
+      // edge.
       if (em.getFramePosition().x > 0) {
          left = (int) em.getFramePosition().x;
       } else {
@@ -132,13 +132,13 @@ public class ImageTouchView extends AppCompatImageView {
       if (left + em.getFrameWidth() < this.viewWidth) {
          width = (int) em.getFrameWidth();
       } else {
-         width = (int) this.viewWidth;
+         width = (int) this.viewWidth - left;
       }
 
       if (top + em.getFrameHeight() < this.viewHeight) {
          height = (int) em.getFrameHeight();
       } else {
-         height = (int) this.viewHeight;
+         height = (int) this.viewHeight - top;
       }
 
       Bitmap bitmap = Bitmap.createBitmap(getDrawingCache(),
@@ -168,11 +168,11 @@ public class ImageTouchView extends AppCompatImageView {
             break;
 
          case MotionEvent.ACTION_POINTER_DOWN:
-            touchMode = MODE_ZOOM;
             oldDistance = spacing(event);
-            // Below 10px the pinch origin and saved matrix are left unchanged, which avoids a
+            // Below 10px zoom does not start and the mode stays as it was, which avoids a
             // near-zero denominator in the scale.
             if (oldDistance > 10f) {
+               touchMode = MODE_ZOOM;
                midPoint = midPoint(event);
                savedMatrix.set(getImageMatrix());
             }
