@@ -586,9 +586,11 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
 
     @Override
     public void onFileCheckChanged(AlbumFile file) {
-        // Looked up by equality in the folder currently shown.
+        // Looked up by equality in the folder currently shown; a file of another folder has no
+        // cell there to refresh.
         int position = folders.get(currentFolderIndex).getFiles().indexOf(file);
-        updateAdapterItem(position, file);
+        if (position >= 0)
+            updateAdapterItem(position, file);
 
         if (file.isChecked()) {
             // The contains checks keep each file in checkedFiles at most once.
