@@ -11,7 +11,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import com.garlara.baselib.editor.i.StickerEventListener;
 import com.garlara.baselib.editor.model.EditorText;
 import com.garlara.baselib.editor.ui.sticker.StickerView;
 import com.garlara.baselib.editor.widget.TextEditDialog;
-import com.garlara.baselib.util.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +85,7 @@ public class PictureEditView extends FrameLayout implements StickerEventListener
     private int penColor;
     private Stroke currentStroke;
     private EditorCallback callback;
+    private OnEditListener editListener;
     private TextEditDialog textDialog;
     private StickerView editingSticker;
 
@@ -262,13 +261,10 @@ public class PictureEditView extends FrameLayout implements StickerEventListener
     }
 
     /**
-     * Saves the edited picture to the gallery and reports its path to listener.
+     * The picture editor that hears this canvas's results.
      */
     public void setTextListener(OnEditListener listener) {
-        String path = BitmapUtils.saveBitmap(getContext(), getBitmap());
-        if (!TextUtils.isEmpty(path)) {
-            listener.onSaved(path);
-        }
+        editListener = listener;
     }
 
     /**

@@ -134,6 +134,7 @@ public class GifPrevEditActivity extends BaseAppCompatActivity {
      * 将gif图片解码成png输出
      */
     private void extractFrames(StandardGifDecoder gifDecoder) {
+        framePaths.clear();
         for (int i = 0; i < frameCount; i++) {
             gifDecoder.advance();        // 定位到第i帧
             Bitmap bitmap = gifDecoder.getNextFrame(); // 获取当前帧作为Bitmap

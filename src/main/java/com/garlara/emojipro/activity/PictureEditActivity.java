@@ -211,6 +211,7 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
 
     private void bindCanvas() {
         pictureCanvas.setTextListener(this);
+        onSaved(BitmapUtils.saveBitmap(this, pictureCanvas.getBitmap()));
     }
 
     private void switchMode(EditMode mode) {
@@ -283,7 +284,7 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
                 if (entity.code == 0) {
                     VersionModel.DataBean db = entity.data;
                     // The update dialog appears only when a newer version exists and is marked
-                    // mandatory; otherwise the canvas text listener is bound.
+                    // mandatory; otherwise the edited picture is saved to the gallery.
                     if (db.has_latest_version == 1 && db.must_update == 1) {
                         showUpdateDialog(db);
                     } else {

@@ -173,9 +173,9 @@ public class TextEditDialog extends Dialog implements View.OnClickListener,Radio
             updateInputStyle(false);
             showKeyboard();
         }
-        // Checks the palette entry whose color equals the field's current text color; if none
-        // matches, the selection is unchanged.
-        colorGroup.setCheckColor(inputField.getCurrentTextColor());
+        // Checks the palette entry whose color equals the text's color; if none matches, the
+        // selection is unchanged.
+        colorGroup.setCheckColor(currentColor);
     }
 
     @Override
