@@ -296,8 +296,7 @@ public class EmojiResources {
 			R.drawable.u1f601,
 			R.drawable.u1f602,
 			R.drawable.u1f603,
-			// "u1f604" shows the same drawable as "u1f4ab"
-			R.drawable.u1f4ab,
+			R.drawable.u1f604,
 			R.drawable.u1f605,
 			R.drawable.u1f606,
 			R.drawable.u1f607,
