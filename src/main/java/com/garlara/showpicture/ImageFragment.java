@@ -356,9 +356,6 @@ public class ImageFragment extends BaseFragment {
                     bitmap = ((GifDrawable) resource).getFirstFrame();
                 }
 
-                // Caps the decoded height at twice the screen height. On a 1920 px screen the
-                // limit is 3840 px. The result is also what the save button writes out.
-                bitmap = BitmapUtils.scaleToMaxHeight(bitmap, screenHeight * 2);
                 // 取不到图片时最多重试 3 次，之后直接退出
                 if (bitmap == null) {
                     if (retryCount < 3) {
@@ -369,6 +366,10 @@ public class ImageFragment extends BaseFragment {
                     }
                     return;
                 }
+
+                // Caps the decoded height at twice the screen height. On a 1920 px screen the
+                // limit is 3840 px. The result is also what the save button writes out.
+                bitmap = BitmapUtils.scaleToMaxHeight(bitmap, screenHeight * 2);
 
                 // This is the height the full-width view starts from when expandImage shrinks it
                 // back. For a 3000 px tall bitmap on a 1920 px screen it is 1920, and the start
@@ -548,6 +549,8 @@ public class ImageFragment extends BaseFragment {
                                 .getAbsolutePath(), file.getName(), null);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtils.show(R.string.save_pic_error);
+                        return;
                     }
                     getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.parse("file://")));

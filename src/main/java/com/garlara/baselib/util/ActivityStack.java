@@ -47,6 +47,7 @@ public class ActivityStack {
                 if (a != null) {
                     a.finish();
                     activities.remove(a);
+                    num++;
                 } else {
                     if (activities.size() > 1) {
                         a.finish();

@@ -121,14 +121,14 @@ public class BitmapUtils {
         if (sp >= 5 || sp <= 0.2) return bgimage;
         Bitmap bitmap = null;
         try {
-            // For example, screenHeight 1920 and a 960x480 image give h = 1920/960*480 = 960. With
-            // maxHeight 800 the result is 1600x800.
-            int h = (int)((AppGlobals.screenHeight / width) * height);
+            // For example, screenWidth 1080 and a 540x960 image give h = 1080/540*960 = 1920. With
+            // maxHeight 800 the result is 450x800.
+            int h = (int)((AppGlobals.screenWidth / width) * height);
             if (maxHeight < h) {
                 int w = (int)((maxHeight / height) * width);
                 bitmap = Bitmap.createScaledBitmap(bgimage, w, maxHeight, true);
             } else {
-                bitmap = Bitmap.createScaledBitmap(bgimage, AppGlobals.screenHeight, h, true);
+                bitmap = Bitmap.createScaledBitmap(bgimage, AppGlobals.screenWidth, h, true);
             }
         } catch (OutOfMemoryError e) {
             bitmap = bgimage;

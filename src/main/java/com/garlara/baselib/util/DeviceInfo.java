@@ -165,8 +165,8 @@ public class DeviceInfo {
 
     public static void saveScreenSize(int width, int height) {
         SharedPreferences.Editor edit = AppGlobals.context.getSharedPreferences("mySystemKey", 0).edit();
-        edit.putInt("screen_height", width);
-        edit.putInt("screen_width", height);
+        edit.putInt("screen_width", width);
+        edit.putInt("screen_height", height);
         // commit writes synchronously, so the values are on disk when this returns.
         edit.commit();
     }

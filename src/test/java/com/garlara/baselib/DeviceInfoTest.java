@@ -1,0 +1,20 @@
+package com.garlara.baselib;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garlara.baselib.util.DeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoTest {
+
+    @Test
+    public void savedScreenSizeReadsBackUnderItsOwnNames() {
+        DeviceInfo.saveScreenSize(1080, 1920);
+        assertEquals(1080, DeviceInfo.getSavedScreenWidth());
+        assertEquals(1920, DeviceInfo.getSavedScreenHeight());
+    }
+}
