@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import com.garlara.baselib.editor.widget.ProgressDialog;
 import com.garlara.baselib.present.PresentView;
 import com.garlara.baselib.util.ActivityStack;
+import com.garlara.baselib.util.AndroidUtils;
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 
 /**
@@ -37,8 +38,6 @@ public class BaseAppCompatActivity extends RxAppCompatActivity implements Presen
     }
 
     public void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        AndroidUtils.dismissDialog(loadingDialog);
     }
 }

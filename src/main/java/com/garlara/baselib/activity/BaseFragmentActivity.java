@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.garlara.baselib.editor.widget.ProgressDialog;
 import com.garlara.baselib.present.PresentView;
 import com.garlara.baselib.util.ActivityStack;
+import com.garlara.baselib.util.AndroidUtils;
 import com.trello.rxlifecycle4.components.support.RxFragmentActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,9 +55,7 @@ public class BaseFragmentActivity extends RxFragmentActivity implements PresentV
     }
 
     public void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        AndroidUtils.dismissDialog(loadingDialog);
     }
 
     public void setStatusBarColor(int colorRes) {
