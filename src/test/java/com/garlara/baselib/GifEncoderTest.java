@@ -62,6 +62,45 @@ public class GifEncoderTest {
     }
 
     /**
+     * GifSaver asks for its best colours, so the quantizer learns from enough pixels: eight flat
+     * colours come back close and a gradient's mean error per channel stays small.
+     */
+    @Test
+    public void saved_gif_keeps_flat_colours_and_gradients() throws IOException {
+        int[] colors = {0xFFD03020, 0xFF20A040, 0xFF3050C0, 0xFFF0E010, 0xFF8020A0, 0xFF10C0C0, 0xFFF08080, 0xFF404040};
+        Bitmap flat = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap gradient = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                flat.setPixel(x, y, colors[x / 8]);
+                gradient.setPixel(x, y, Color.rgb(x * 4, y * 5, (x + y) * 2));
+            }
+        }
+        File file = new File(app.getCacheDir(), "colours.gif");
+        List<Bitmap> frames = new ArrayList<>();
+        frames.add(flat);
+        frames.add(gradient);
+        GifSaver.encodeBitmapsToGif(file.getPath(), frames, 100, 64, 48);
+
+        StandardGifDecoder decoder = decode(Files.readAllBytes(file.toPath()));
+        decoder.advance();
+        assertTrue(maxError(flat, decoder.getNextFrame()) <= 8);
+        decoder.advance();
+        Bitmap decoded = decoder.getNextFrame();
+        long sum = 0;
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                int a = gradient.getPixel(x, y);
+                int b = decoded.getPixel(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    sum += Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
+                }
+            }
+        }
+        assertTrue(sum / (64 * 48 * 3.0) <= 10);
+    }
+
+    /**
      * A frame of many random pixels takes LzwEncoder's codes up to their full 12 bits; a frame of
      * another size is scaled to the GIF's. 55 ms is stored as 6 hundredths.
      */
@@ -83,7 +122,7 @@ public class GifEncoderTest {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GifEncoder encoder = new GifEncoder();
-        encoder.setQuality(1);
+        encoder.setQuality(256);
         encoder.setDelay(55);
         encoder.setSize(150, 150);
         assertTrue(encoder.start(out));

@@ -42,10 +42,11 @@ public class GifEncoder {
     }
 
     /**
-     * Sampling step of the colour quantizer: 1 reads every pixel, larger values read fewer.
+     * Colour quality from 1 to 256, 256 the best: the colour quantizer reads one pixel in every
+     * 2560 / quality, so 256 gives the step of 10 that its comments work through.
      */
     public void setQuality(int quality) {
-        sample = Math.max(1, quality);
+        sample = Math.max(1, 2560 / Math.max(1, quality));
     }
 
     /**
