@@ -86,18 +86,7 @@ public class GifEncoderTest {
         decoder.advance();
         assertTrue(maxError(flat, decoder.getNextFrame()) <= 8);
         decoder.advance();
-        Bitmap decoded = decoder.getNextFrame();
-        long sum = 0;
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 64; x++) {
-                int a = gradient.getPixel(x, y);
-                int b = decoded.getPixel(x, y);
-                for (int shift = 0; shift < 24; shift += 8) {
-                    sum += Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
-                }
-            }
-        }
-        assertTrue(sum / (64 * 48 * 3.0) <= 10);
+        assertTrue(channelErrors(gradient, decoder.getNextFrame())[1] / (64 * 48 * 3.0) <= 10);
     }
 
     /**
@@ -160,18 +149,25 @@ public class GifEncoderTest {
 
     /** The largest difference of any channel of any pixel. */
     static int maxError(Bitmap expected, Bitmap actual) {
+        return (int) channelErrors(expected, actual)[0];
+    }
+
+    /** The largest and the summed difference of every channel of every pixel. */
+    private static long[] channelErrors(Bitmap expected, Bitmap actual) {
         assertEquals(expected.getWidth(), actual.getWidth());
         assertEquals(expected.getHeight(), actual.getHeight());
-        int max = 0;
+        long[] errors = new long[2];
         for (int y = 0; y < expected.getHeight(); y++) {
             for (int x = 0; x < expected.getWidth(); x++) {
                 int a = expected.getPixel(x, y);
                 int b = actual.getPixel(x, y);
                 for (int shift = 0; shift < 24; shift += 8) {
-                    max = Math.max(max, Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)));
+                    int error = Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff));
+                    errors[0] = Math.max(errors[0], error);
+                    errors[1] += error;
                 }
             }
         }
-        return max;
+        return errors;
     }
 }
