@@ -268,4 +268,28 @@ public class AlbumPickerTest {
         TestSupport.waitFor(finished::isFinishing);
         assertTrue(results.isEmpty());
     }
+
+    /**
+     * A file that reaches the open album arrives checked at the top of the grid; one the filter
+     * rejects is refused while filtered files are hidden.
+     */
+    @Test
+    public void aNewFileArrivesCheckedAndARejectedOneIsRefused() {
+        pick(3).start();
+        AlbumActivity album = open();
+        AlbumFile shot = new AlbumFile();
+        shot.setPath(red.replace("red.png", "shot.png"));
+        album.onItemSelected(shot);
+        assertTrue(shot.isChecked());
+        assertEquals(shot, ((AlbumAdapter) grid(album).getAdapter()).getItem(0));
+        assertEquals(" (1)", text(album, R.id.btn_preview));
+
+        AlbumFile rejected = new AlbumFile();
+        rejected.setPath(red.replace("red.png", "new.gif"));
+        rejected.setLayerVisible(true);
+        album.onItemSelected(rejected);
+        assertEquals("This file can't be selected", ShadowToast.getTextOfLatestToast());
+        assertFalse(rejected.isChecked());
+        assertEquals(" (1)", text(album, R.id.btn_preview));
+    }
 }

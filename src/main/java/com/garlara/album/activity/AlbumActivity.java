@@ -255,8 +255,8 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
      */
     private void showFolder(AlbumFolder folder) {
         this.switchDirButton.setText(folder.getName());
-        // currentFiles now refers to the folder's own list, so files added to the folder appear in
-        // the grid. The cast requires getFiles() to return an ArrayList.
+        // currentFiles now refers to the folder's own list. The adapter keeps a copy of it, so
+        // addFile puts a new file in both. The cast requires getFiles() to return an ArrayList.
         currentFiles = folder.getFiles();
         this.adapter.setData((ArrayList<AlbumFile>) currentFiles);
         recyclerView.scrollToPosition(0);
@@ -552,9 +552,10 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
 
     @Override
     public void onItemSelected(AlbumFile albumFile) {
-        // The checked state is flipped before the branches below read it.
-        albumFile.setChecked(!albumFile.isChecked());
-        if (albumFile.isChecked()) {
+        // A new file arrives checked unless the filter rejects it; a rejected one is kept, unchecked,
+        // only while filtered files stay visible.
+        albumFile.setChecked(!albumFile.isLayerVisible());
+        if (albumFile.isLayerVisible()) {
             if (filterVisible) {
                 addFile(albumFile);
             } else {
@@ -631,9 +632,11 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
             showFolder(folder);
         } else {
             files.add(0, file);
+            adapter.data.add(0, file);
             notifyItemAdded(0);
         }
-        this.checkedFiles.add(file);
+        if (file.isChecked())
+            this.checkedFiles.add(file);
         int checkedCount = this.checkedFiles.size();
         previewButton.setText(" (" + checkedCount + ")");
         titleBar.setRightTextResource(getString(R.string.album_menu_finish) + " (" + checkedCount + ")");

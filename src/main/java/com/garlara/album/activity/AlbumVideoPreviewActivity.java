@@ -63,6 +63,9 @@ public class AlbumVideoPreviewActivity extends BaseActivity implements View.OnCl
             // finishes either way.
             EventBus.getDefault().post(new ChooseVideoNotify());
         }
+        // Used once: a later start of this screen without callbacks must not reach this caller.
+        sResultCallback = null;
+        sCancelCallback = null;
         finish();
     }
 

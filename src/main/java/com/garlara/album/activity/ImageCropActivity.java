@@ -13,6 +13,7 @@ import com.garlara.album.widget.CropImageView;
 import com.garlara.baselib.activity.BaseActivity;
 import com.garlara.baselib.util.BitmapUtils;
 import com.garlara.baselib.view.TitleBar;
+import com.garlara.baselib.view.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +39,8 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
     private int pageType;
     public static final String PAGE_TYPE = "page_type";
     /**
-     * Set by the caller before launch and cleared in clearCallbacks().
+     * Set by the caller before launch and cleared in clearCallbacks() or once a result is
+     * delivered.
      */
     public static AlbumResultCallback<ArrayList<AlbumFile>> albumFilesCallback;
     public static AlbumResultCallback<String> pathCallback;
@@ -144,16 +146,20 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
             if (albumFilesCallback != null) {
                 albumFilesCallback.onResult(results);
             }
+            albumFilesCallback = null;
         } else if (pageType == 1) {
             if (cropPathCallback != null) {
                 cropPathCallback.onResult(path);
             }
+            cropPathCallback = null;
         }
+        pathCallback = null;
         finish();
     }
 
     @Override
     public void onBitmapSaveError(File file) {
+        ToastUtils.showToast(R.string.ip_crop_save_error);
     }
 
     @Override
