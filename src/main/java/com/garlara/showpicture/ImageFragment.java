@@ -553,7 +553,7 @@ public class ImageFragment extends BaseFragment {
                         return;
                     }
                     getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.parse("file://")));
+                            Uri.fromFile(file)));
                     ToastUtils.show(R.string.save_success);
                 } else {
                     ToastUtils.show(R.string.save_pic_error);
