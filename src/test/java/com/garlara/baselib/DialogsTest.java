@@ -117,6 +117,9 @@ public class DialogsTest {
         bottom.show();
         assertSame(bottom.findViewById(R.id.root_view), panel.getParent());
         assertEquals(Gravity.BOTTOM, bottom.getWindow().getAttributes().gravity);
+        BottomContentDialog empty = new BottomContentDialog(activity);
+        empty.show();
+        assertTrue(empty.isShowing());
 
         // The progress dialog ignores back and closes with the screen it is bound to.
         ProgressDialog progress = new ProgressDialog(activity, "Saving").bindLifecycle(activity);

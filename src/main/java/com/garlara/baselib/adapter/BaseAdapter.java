@@ -115,9 +115,9 @@ public abstract class BaseAdapter<T, P extends ItemHolder> extends RecyclerView.
         if (listData == null || listData.size() == 0 || data.size() == 0) {
             return;
         }
-        int postion = data.size() - 1;
+        int postion = data.size();
         data.addAll(listData);
-        notifyItemRangeChanged(postion, data.size() - 1);
+        notifyItemRangeInserted(postion, listData.size());
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class BaseAdapter<T, P extends ItemHolder> extends RecyclerView.
      */
     public void addItem(T item) {
         data.add(item);
-        notifyItemChanged(data.size() - 1);
+        notifyItemInserted(data.size() - 1);
     }
 
     /**

@@ -41,6 +41,13 @@ public class DropDownPopupHelper {
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(true);
+        // An outside touch closes the popup as well; the helper lets go of it then too.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popupWindow = null;
+            }
+        });
         // The offsets are negated, so positive distancex and distancey in dp move the popup left
         // and up from below defview. For example, 10 and 5 give -10dp and -5dp.
         popupWindow.showAsDropDown(defview, -AndroidUtils.dp2px(distancex), -AndroidUtils.dp2px(distancey));

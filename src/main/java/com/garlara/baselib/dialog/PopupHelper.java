@@ -43,6 +43,13 @@ public class PopupHelper {
         // content view keeps its own look.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(true);
+        // An outside touch closes the popup as well; the helper lets go of it then too.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popupWindow = null;
+            }
+        });
         // defview supplies only the window. The popup sits 50dp in from the start edge and 27dp up
         // from the bottom of that window.
         popupWindow.showAtLocation(defview, Gravity.START | Gravity.BOTTOM, AndroidUtils.dp2px(50f), AndroidUtils.dp2px(27f));

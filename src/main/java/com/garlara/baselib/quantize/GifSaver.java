@@ -11,14 +11,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.garlara.baselib.util.AndroidUtils;
 import com.garlara.baselib.util.LogUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +53,7 @@ public class GifSaver {
 
     /**
      * Encodes every frame into memory before touching the file, so a write failure leaves nothing
-     * half-encoded in memory. Write errors are only logged, and the path is returned either way.
+     * half-encoded in memory. Returns the path, or "" when the file could not be written.
      */
     public static String encodeBitmapsToGif(String path, List<Bitmap> bitmaps, int delay, int width, int height) {
         LogUtils.debug("yunli", "delay = " + delay + ",height = " + height);
@@ -72,16 +70,15 @@ public class GifSaver {
             gifEncoder.addFrame(bitmaps.get(index));
         }
         gifEncoder.finish();
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
             byteArrayOutputStream.writeTo(fileOutputStream);
             byteArrayOutputStream.flush();
             fileOutputStream.flush();
             byteArrayOutputStream.close();
-            fileOutputStream.close();
         } catch (Exception e) {
             LogUtils.debug("yunli", "e = " + e);
             e.printStackTrace();
+            return "";
         }
         return path;
     }
@@ -97,15 +94,14 @@ public class GifSaver {
     }
 
     /**
-     * Registers the file with MediaStore and also broadcasts a scan so the gallery picks up the
-     * file at its own path.
+     * Registers the file at its own path with MediaStore, as a GIF, and also broadcasts a scan so
+     * the gallery picks it up.
      */
     public static void scanFileToGallery(Context context, String path) {
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), path, AndroidUtils.getFileExtension(path), (String) null);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/gif");
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         intent.setData(Uri.fromFile(new File(path)));
         context.sendBroadcast(intent);
@@ -200,21 +196,20 @@ public class GifSaver {
         if (insert == null) {
             return;
         }
-        try {
-            OutputStream openOutputStream = contentResolver.openOutputStream(insert);
-            FileInputStream fileInputStream = new FileInputStream(file);
+        try (OutputStream openOutputStream = contentResolver.openOutputStream(insert);
+             FileInputStream fileInputStream = new FileInputStream(file)) {
             byte[] buffer = new byte[8192];
             while (true) {
                 int read = fileInputStream.read(buffer);
                 if (read <= 0) {
-                    openOutputStream.close();
-                    fileInputStream.close();
                     return;
                 }
                 openOutputStream.write(buffer, 0, read);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The row holds no picture, so it leaves the gallery again.
+            contentResolver.delete(insert, null, null);
         }
     }
 }

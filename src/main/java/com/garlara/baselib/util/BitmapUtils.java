@@ -104,7 +104,7 @@ public class BitmapUtils {
         Canvas c = new Canvas(bmp);
         c.drawColor(Color.WHITE);
         /** 如果不设置canvas画布为白色，则生成透明 */
-        v.layout(0, 0, w, h);
+        v.layout(v.getLeft(), v.getTop(), v.getLeft() + w, v.getTop() + h);
         v.draw(c);
         return bmp;
     }
@@ -137,11 +137,13 @@ public class BitmapUtils {
     }
     /**
      * EXIF is read from the file before decoding. scale becomes inSampleSize, and the unrotated
-     * bitmap is recycled when rotation returns a new one.
+     * bitmap is recycled when rotation returns a new one. Returns null when the file can't be
+     * decoded.
      */
     public static Bitmap loadRotatedBitmap(String srcPath, int scale) {
         int deltaRotate = readExifRotation(srcPath);
         Bitmap bitmap = decodeFileSampled(srcPath, scale);//解码照片，导入的是照片的路径srcPath
+        if (bitmap == null) return null;
         return rotateBitmap(deltaRotate, bitmap);//调用方法旋转返回bitmap
     }
 
@@ -336,9 +338,13 @@ public class BitmapUtils {
                 , new String[]{BaseColumns._ID}, "_data=? ", new String[]{path}, null);
         if (cur != null && cur.moveToFirst()) {
             int ringtoneID = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            cur.close();
             Uri ringtoneUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ringtoneID + "");
             return ringtoneUri;
-        } else if (new File(path).exists()) {
+        }
+        if (cur != null)
+            cur.close();
+        if (new File(path).exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             return AppGlobals.appContext.getContentResolver().insert(
@@ -374,6 +380,7 @@ public class BitmapUtils {
             com.bumptech.glide.disklrucache.DiskLruCache mDiskLruCache = com.bumptech.glide.disklrucache.DiskLruCache.open(
                     com.bumptech.glide.Glide.getPhotoCacheDir(context), 1, 1, 250 * 1024 * 1024);
             com.bumptech.glide.disklrucache.DiskLruCache.Value value = mDiskLruCache.get(cacheKey);
+            mDiskLruCache.close();
             return value != null ? value.getFile(0) : null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -433,11 +440,14 @@ public class BitmapUtils {
                 , new String[]{BaseColumns._ID}, "_data=? ", new String[]{srcPath}, null);
         if (cur != null && cur.moveToFirst()) {
             long ringtoneID = cur.getLong(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            cur.close();
             Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(AppGlobals.appContext.getContentResolver()
                     , ringtoneID
                     , MediaStore.Video.Thumbnails.MINI_KIND, null);
             return bitmap;
         } else {
+            if (cur != null)
+                cur.close();
             return null;
         }
     }
@@ -448,9 +458,13 @@ public class BitmapUtils {
                 , new String[]{BaseColumns._ID}, "_data=? ", new String[]{srcPath}, null);
         if (cur != null && cur.moveToFirst()) {
             String ringtoneID = cur.getString(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            cur.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ringtoneID);
             return uri;
-        } else if (new File(srcPath).exists()) {
+        }
+        if (cur != null)
+            cur.close();
+        if (new File(srcPath).exists()) {
             ContentValues values = new ContentValues();
             // Images.Media.DATA is the same _data column used by the video table.
             values.put(MediaStore.Images.Media.DATA, srcPath);

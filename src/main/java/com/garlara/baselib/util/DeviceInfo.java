@@ -66,11 +66,11 @@ public class DeviceInfo {
     }
 
     public static int getSavedScreenWidth() {
-        return AppGlobals.context.getSharedPreferences("mySystemKey", 0).getInt("screen_width", getScreenHeight());
+        return AppGlobals.context.getSharedPreferences("mySystemKey", 0).getInt("screen_width", getScreenWidth());
     }
 
     public static int getSavedScreenHeight() {
-        return AppGlobals.context.getSharedPreferences("mySystemKey", 0).getInt("screen_height", getScreenWidth());
+        return AppGlobals.context.getSharedPreferences("mySystemKey", 0).getInt("screen_height", getScreenHeight());
     }
 
     /**

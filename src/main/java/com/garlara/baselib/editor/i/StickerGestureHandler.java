@@ -71,7 +71,7 @@ public class StickerGestureHandler {
                 view.setTranslationY(y);
                 // x follows the straight line from the start point to the target, in step with y's
                 // progress.
-                float x = ((y - fromY) * (toX - fromX)) / (toY - fromY) + fromX;
+                float x = animation.getAnimatedFraction() * (toX - fromX) + fromX;
                 view.setTranslationX(x);
             }
 
@@ -135,6 +135,7 @@ public class StickerGestureHandler {
 
                     float angle = angleOf(event);
                     rotation = rotation + angle - startAngle;
+                    startAngle = angle;
 
                     // Keeps rotation within -360..360.
                     if (rotation > 360) {

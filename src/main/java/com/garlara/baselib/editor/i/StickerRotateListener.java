@@ -51,9 +51,10 @@ public class StickerRotateListener implements View.OnTouchListener {
                 // each move. Each call therefore passes only the incremental change in scale.
                 float scale = (float) (distance / lastDistance);
                 container.setScaleFactor(scale);
-                // rotation is measured from the angle captured on touch down
+                // Like the scale, the rotation adds only the turn since the previous move.
                 container.setRotation((float) (container.getRotation() + angle - lastAngle));
                 lastDistance = distance;
+                lastAngle = angle;
                 return true;
         }
 

@@ -42,7 +42,8 @@ public class BottomContentDialog extends Dialog {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,900);
             LinearLayout ll = findViewById(R.id.root_view);
             // If the window is null, this step is skipped and the content view is never added.
-            ll.addView(contentView,layoutParams);
+            if (contentView != null)
+                ll.addView(contentView,layoutParams);
             window.setGravity(Gravity.BOTTOM);
             // Full width, pinned to the bottom of the screen.
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
