@@ -102,6 +102,25 @@ public class EmojiCollectTest {
         }
     }
 
+    /**
+     * A load that ends after the selection has moved on is dropped: the held load of 7 and 6
+     * resumes together with the cached 6 and 6, which shows at once, and the green pair arrives
+     * later.
+     */
+    @Test
+    public void aLateLoadOfAnEarlierPairLeavesTheSelectedOne() {
+        open();
+        waitForPreview(Color.RED);
+        Glide.with(main).pauseRequests();
+        swipe(row(R.id.recycler_img1), 1);
+        swipe(row(R.id.recycler_img1), -1);
+        assertEquals(6, centred(row(R.id.recycler_img1)));
+        Glide.with(main).resumeRequests();
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(Color.RED, previewColor());
+    }
+
     /** Index 79 is u1f604 in both arrays, and each drawable is named after the emoji at its index. */
     @Test
     public void eachRowItemShowsTheEmojiWhosePairsItLoads() {

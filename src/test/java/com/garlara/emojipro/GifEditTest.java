@@ -7,6 +7,7 @@ import static com.garlara.emojipro.PictureEditTest.plain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,8 @@ public class GifEditTest {
         server = new StubServer();
         server.start();
         GifEditActivity activity = open();
+        // tapped twice before the version check answers: one run of the frames, one GIF
+        activity.findViewById(R.id.tv_save).performClick();
         activity.findViewById(R.id.tv_save).performClick();
         runUntil(activity::isFinishing);
         assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
@@ -177,10 +180,15 @@ public class GifEditTest {
         ActivityLauncher.startGifPrevEdit(host, gifFile().getPath());
         Activity activity = Robolectric.buildActivity(GifPrevEditActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 2; i++) {
+            // a double tap decodes once
+            activity.findViewById(R.id.tv_start).performClick();
             activity.findViewById(R.id.tv_start).performClick();
             TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
             assertEquals(2, shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("giffile").size());
         }
+        long until = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // ---- helpers

@@ -122,14 +122,7 @@ public class GifGeneryTest {
         ((ViewGroup) activity.findViewById(R.id.time_view)).getChildAt(1).performClick();
         cropAll(2);
 
-        activity.findViewById(R.id.tv_prevview).performClick();
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent preview = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GifPrevViewActivity.class.getName(), preview.getComponent().getClassName());
-
-        byte[] gif = Files.readAllBytes(new File(preview.getStringExtra("prev_path")).toPath());
-        StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()),
-                new GifHeaderParser().setData(gif).parseHeader(), ByteBuffer.wrap(gif));
+        StandardGifDecoder decoder = preview();
         RectFrameView frame = activity.findViewById(R.id.frame_view);
         assertEquals(2, decoder.getFrameCount());
         assertEquals((int) frame.getFrameWidth(), decoder.getWidth());
@@ -140,6 +133,34 @@ public class GifGeneryTest {
         assertColor(Color.RED, decoder.getNextFrame().getPixel(10, 10));
         decoder.advance();
         assertColor(Color.BLUE, decoder.getNextFrame().getPixel(10, 10));
+    }
+
+    /**
+     * Saving a picture twice keeps one frame for it, deleting a saved picture drops its frame, and
+     * after a preview every picture shows unsaved again.
+     */
+    @Test
+    public void framesFollowTheSavedPictures() throws Exception {
+        open(Color.RED, Color.BLUE, Color.GREEN);
+        cropAll(1);
+        item(1).performClick();
+        idle();
+        item(1).findViewById(R.id.tv_save).performClick();
+        item(1).findViewById(R.id.tv_save).performClick();
+        idle();
+        item(1).findViewById(R.id.iv_del).performClick();
+        idle();
+        cropAll(2);
+
+        StandardGifDecoder decoder = preview();
+        assertEquals(2, decoder.getFrameCount());
+        decoder.advance();
+        assertColor(Color.RED, decoder.getNextFrame().getPixel(10, 10));
+        decoder.advance();
+        assertColor(Color.GREEN, decoder.getNextFrame().getPixel(10, 10));
+        idle();
+        assertEquals(View.VISIBLE, item(0).findViewById(R.id.iv_tip).getVisibility());
+        assertEquals(View.VISIBLE, item(1).findViewById(R.id.iv_tip).getVisibility());
     }
 
     @Test
@@ -266,6 +287,17 @@ public class GifGeneryTest {
             item(i).findViewById(R.id.tv_save).performClick();
             idle();
         }
+    }
+
+    /** Taps preview and decodes the GIF that the opened GifPrevViewActivity shows. */
+    private StandardGifDecoder preview() throws Exception {
+        activity.findViewById(R.id.tv_prevview).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GifPrevViewActivity.class.getName(), preview.getComponent().getClassName());
+        byte[] gif = Files.readAllBytes(new File(preview.getStringExtra("prev_path")).toPath());
+        return new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter()),
+                new GifHeaderParser().setData(gif).parseHeader(), ByteBuffer.wrap(gif));
     }
 
     private RecyclerView list() {

@@ -121,8 +121,10 @@ public class MineFragmentTest {
         login.filePath = "token-1";
         UserInfo.saveLogin(login, "13800000000");
         openMineTab();
-        EventBus.getDefault().post(new UserChangedEvent());
         assertEquals("13800000000", text(R.id.tv_name).getText().toString());
+        UserInfo.saveLogin(login, "13900000000");
+        EventBus.getDefault().post(new UserChangedEvent());
+        assertEquals("13900000000", text(R.id.tv_name).getText().toString());
 
         text(R.id.tv_quit_login).performClick();
         assertFalse(UserInfo.isLoggedIn());

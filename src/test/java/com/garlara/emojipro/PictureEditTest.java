@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
 import com.garlara.baselib.editor.EditMode;
@@ -51,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 
 /**
  * The picture editor (job 8), opened through ActivityLauncher.startPicEdit.
@@ -144,10 +147,19 @@ public class PictureEditTest {
         touch(sticker, MotionEvent.ACTION_UP, 15, 20);
         assertEquals(5, sticker.getTranslationX(), 0.01);
         assertEquals(10, sticker.getTranslationY(), 0.01);
+        // dragged sideways off the picture and let go, it slides back
+        touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(sticker, MotionEvent.ACTION_MOVE, 5000, 10);
+        touch(sticker, MotionEvent.ACTION_UP, 5000, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(5, sticker.getTranslationX(), 0.01);
+        assertEquals(10, sticker.getTranslationY(), 0.01);
 
         // two fingers (StickerGestureHandler), then the corner handle (StickerRotateListener)
         touch(sticker, MotionEvent.ACTION_DOWN, 10, 10);
         sticker.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 10));
+        sticker.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 10, 50));
+        // a further move to the same place turns it no further
         sticker.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 10, 50));
         assertEquals(2, sticker.getScale(), 0.01);
         assertEquals(90, (sticker.getRotation() + 360) % 360, 0.01);
@@ -245,8 +257,12 @@ public class PictureEditTest {
         assertTrue(file.getName().matches("image_[\\d_]+\\.jpg"));
 
         Activity preview = Robolectric.buildActivity(EditPrevViewActivity.class, intent).setup().get();
+        // a second tap saves nothing more, and the screen never shows a released bitmap
+        preview.findViewById(R.id.tv_save).performClick();
         preview.findViewById(R.id.tv_save).performClick();
         TestSupport.waitFor(preview::isFinishing);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.iv_image)).getDrawable()).getBitmap();
+        assertTrue(shown == null || !shown.isRecycled());
         assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
         assertEquals(RED, BitmapFactory.decodeStream(gallery(app)).getPixel(100, 70));
     }

@@ -106,15 +106,20 @@ public class EditPrevViewActivity extends BaseAppCompatActivity {
     }
 
     private void saveImage() {
+        // One save at a time: a second tap finds the button disabled.
+        if (!saveButton.isEnabled()) return;
+        saveButton.setEnabled(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The write runs on a worker thread. The handler message brings control back to
-                // the main thread to report success.
+                // the main thread to report success, unless the screen has gone meanwhile.
                 BitmapUtils.saveBitmap(EditPrevViewActivity.this, bitmap);
-                AndroidUtils.recycleBitmap(bitmap);
-                Message message = saveHandler.obtainMessage();
-                saveHandler.sendMessage(message);
+                Handler handler = saveHandler;
+                if (handler != null) {
+                    Message message = handler.obtainMessage();
+                    handler.sendMessage(message);
+                }
             }
         }).start();
     }
@@ -137,6 +142,9 @@ public class EditPrevViewActivity extends BaseAppCompatActivity {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             ToastUtils.showToast(R.string.save_success);
+            // The bitmap is released on the main thread, once nothing shows it any more.
+            previewImage.setImageBitmap(null);
+            AndroidUtils.recycleBitmap(bitmap);
             finish();
         }
     }

@@ -68,8 +68,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
     public static final String RESULT_PATH_KEY = "result_image_save_path";
     private List<String> frameFiles = new ArrayList<>();
     /**
-     * This is the next frame to render. It returns to 0 only after encoding yields a non-empty
-     * path.
+     * This is the next frame to render. It returns to 0 once encoding has ended, written or not.
      */
     private int frameIndex = 0;
     /**
@@ -230,6 +229,8 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
      * runs.
      */
     private void previewGif() {
+        // The overlay is up while frames are captured or encoded, so a second run waits for it.
+        if (progressLayer.getVisibility() == View.VISIBLE) return;
         previewMode = true;
         FileUtils.clearFolder(FileUtils.getDir(FileUtils.downloadDir));
         progressLayer.setVisibility(View.VISIBLE);
@@ -241,6 +242,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
      * gallery-save branch.
      */
     private void saveGif() {
+        if (progressLayer.getVisibility() == View.VISIBLE) return;
         previewMode = false;
         FileUtils.clearFolder(FileUtils.getDir(FileUtils.downloadDir));
         progressLayer.setVisibility(View.VISIBLE);
@@ -277,16 +279,21 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
                 // clear.
                 File file = FileUtils.getOrCreateFile(FileUtils.downloadDir, fileName);
                 gifPath = GifSaver.encodeBitmapsToGif(file.getPath(), frameBitmaps, gifDelay, imageWidth, imageHeight);
+                // The handler is gone once the screen is destroyed; the result is dropped then.
+                Handler handler = progressHandler;
+                if (handler == null) {
+                    return;
+                }
                 if (previewMode) {
-                    Message message = progressHandler.obtainMessage();
+                    Message message = handler.obtainMessage();
                     // 3 equals MSG_SAVE_DONE, whose branch opens the preview screen.
                     message.what = 3;
-                    progressHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 } else {
-                    Message message = progressHandler.obtainMessage();
+                    Message message = handler.obtainMessage();
                     // 2 equals MSG_ENCODE_DONE, whose branch saves to the gallery and closes.
                     message.what = 2;
-                    progressHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             }
         }).start();
@@ -519,9 +526,13 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
                 } else {
                     showNextFrame();
                 }
+            } else if (TextUtils.isEmpty(gifPath)) {
+                // The GIF could not be written: the overlay goes and the next run starts afresh.
+                progressLayer.setVisibility(View.GONE);
+                frameIndex = 0;
+                frameBitmaps.clear();
+                ToastUtils.showToast(R.string.gif_write_error);
             } else if (what == MSG_ENCODE_DONE) {
-                // With an empty path, the progress overlay stays visible and frameIndex keeps its
-                // value.
                 if (!TextUtils.isEmpty(gifPath)) {
                     LogUtils.debug("dev_log", "gif_path = " + gifPath);
                     File file = new File(gifPath);

@@ -66,8 +66,8 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
      */
     private int timeIndex = 3;
     /**
-     * One bitmap is appended per save click, so the order follows the clicks, not the list
-     * positions.
+     * One bitmap per saved image, in the order the images were first saved; saving an image again
+     * replaces its frame, and deleting it removes the frame.
      */
     private List<Bitmap> frames = new ArrayList<>();
     private int delay = 1000;
@@ -163,13 +163,15 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Encodes on a new thread and reports back through the handler. The check compares counts
-     * only, not which images were saved.
+     * Encodes on a new thread and reports back through the handler. Each saved image holds one
+     * frame, so equal counts mean every image is saved.
      */
     private void generateGif(final boolean isShare){
         // every image must have its frame saved before encoding
         if (frames.size() == images.size()) {
             showLoadingDialog();
+            // The worker encodes its own copy, so the list may change meanwhile.
+            final List<Bitmap> gifFrames = new ArrayList<>(frames);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -178,7 +180,12 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
                     File dir = FileUtils.getOrCreateFile(FileUtils.gifDirName,"temp.gif");
                     // gifPath is assigned before the message is sent, so handleMessage reads the
                     // result of this run.
-                    gifPath = GifSaver.encodeBitmapsToGif(dir.getPath(), frames, delay,frameWidth, frameHeight);
+                    gifPath = GifSaver.encodeBitmapsToGif(dir.getPath(), gifFrames, delay,frameWidth, frameHeight);
+                    // The handler is gone once the screen is destroyed; the result is dropped then.
+                    Handler handler = GifGeneryActivity.this.handler;
+                    if (handler == null){
+                        return;
+                    }
                     if (isShare){
                         Message msg = handler.obtainMessage();
                         msg.what = WHAT_SHARE;
@@ -242,6 +249,7 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
                     // aligned.
                     images.remove(pos);
                     adapter.removeItem(pos);
+                    frames.remove(model.frame);
                 }
 
                 @Override
@@ -267,7 +275,13 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
                     frameHeight = bitmap.getHeight();
                     model.is_save = true;
                     adapter.updateItem(model,pos);
-                    frames.add(bitmap);
+                    int index = frames.indexOf(model.frame);
+                    if (index >= 0) {
+                        frames.set(index, bitmap);
+                    } else {
+                        frames.add(bitmap);
+                    }
+                    model.frame = bitmap;
                 }
             });
         } else {
@@ -306,14 +320,23 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (TextUtils.isEmpty(gifPath)){
+                dismissLoadingDialog();
+                ToastUtils.showToast(R.string.gif_write_error);
+                return;
+            }
             // Any message that is not WHAT_SHARE is treated as a save.
             if (msg.what == WHAT_SHARE){
                 if (!TextUtils.isEmpty(gifPath)){
                     dismissLoadingDialog();
                     ActivityLauncher.startGifPrevView(GifGeneryActivity.this,gifPath);
                     // After sharing, frames are cleared, so every image must be saved again before
-                    // the next generation. Saving keeps them.
+                    // the next generation; the list shows them unsaved. Saving keeps them.
                     frames.clear();
+                    for (GifImageModel image : images){
+                        image.is_save = false;
+                    }
+                    refreshAdapter();
                 }
             } else {
                 if (!TextUtils.isEmpty(gifPath)) {

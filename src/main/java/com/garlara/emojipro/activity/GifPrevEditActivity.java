@@ -61,6 +61,7 @@ public class GifPrevEditActivity extends BaseAppCompatActivity {
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == WHAT_DECODED){
                 dismissLoadingDialog();
+                startButton.setEnabled(true);
                 ActivityLauncher.startGifEdit(GifPrevEditActivity.this,framePaths,delay,gifName);
             }
         }
@@ -89,6 +90,11 @@ public class GifPrevEditActivity extends BaseAppCompatActivity {
                         // extractFrames loops up to frameCount, so this must be set first.
                         frameCount = decoder.getFrameCount();
                         extractFrames(decoder);
+                        // The handler is gone once the screen is destroyed; nothing opens then.
+                        Handler handler = GifPrevEditActivity.this.handler;
+                        if (handler == null){
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = WHAT_DECODED;
                         handler.sendMessage(msg);
@@ -111,6 +117,9 @@ public class GifPrevEditActivity extends BaseAppCompatActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // One decode at a time: Start comes back once the frames are written.
+                if (!startButton.isEnabled()) return;
+                startButton.setEnabled(false);
                 showLoadingDialog();
                 new Thread(new Runnable() {
                     @Override

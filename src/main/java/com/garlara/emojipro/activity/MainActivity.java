@@ -115,6 +115,8 @@ public class MainActivity extends BaseFragmentActivity {
             td.checkIcon = checkIcons.getResourceId(i, R.drawable.local_check);
             tabs.add(td);
         }
+        defIcons.recycle();
+        checkIcons.recycle();
     }
 
     /**

@@ -211,6 +211,8 @@ public class EmojiCollectFragment extends BaseFragment {
         ImageLoader.loadUrlToTarget(getActivity(), url, new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
+                // A load that finishes after another pair was selected is dropped.
+                if (!isSelectedPair(emoji1, emoji2)) return;
                 // A drawable that is not a BitmapDrawable leaves the earlier bitmap in place, so
                 // the preview and saveBitmap keep the previous image.
                 if(resource instanceof BitmapDrawable){
@@ -222,6 +224,7 @@ public class EmojiCollectFragment extends BaseFragment {
 
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                if (!isSelectedPair(emoji1, emoji2)) return;
 
                 // Retry with the two emojis in reverse order
                 String url = "http://emoji-res.example/res/"+emoji2+"/"+emoji2+"_"+emoji1+".png";
@@ -231,6 +234,7 @@ public class EmojiCollectFragment extends BaseFragment {
                 ImageLoader.loadUrlToTarget(getActivity(), url, new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition transition) {
+                        if (!isSelectedPair(emoji1, emoji2)) return;
                         if(resource instanceof BitmapDrawable){
                             bitmap = ((BitmapDrawable) resource).getBitmap();
                         }
@@ -255,6 +259,11 @@ public class EmojiCollectFragment extends BaseFragment {
             }
         });
 
+    }
+
+    private boolean isSelectedPair(String emoji1, String emoji2) {
+        return emoji1.equals(EmojiResources.emojiNames[selectedIndex1])
+                && emoji2.equals(EmojiResources.emojiNames[selectedIndex2]);
     }
 
     /**

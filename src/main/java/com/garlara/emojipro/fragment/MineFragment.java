@@ -43,6 +43,7 @@ public class MineFragment extends BaseFragment {
         presenter = new ApiPresenter(this);
         // The label is fixed text set here.
         versionText.setText("V1.0.5");
+        refreshName();
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.garlara.baselib.activity.BaseFragment;
 import com.garlara.baselib.adapter.ItemClickListener;
+import com.garlara.baselib.config.AppGlobals;
 import com.garlara.baselib.present.BaseObserver;
 import com.garlara.baselib.util.AndroidUtils;
 import com.garlara.baselib.util.BitmapUtils;
@@ -215,8 +216,9 @@ public class OnlineSubFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // The application context stays valid after the fragment is detached.
                         GifBitmapProvider frameLoader = new GifBitmapProvider(
-                                Glide.get(getActivity()).getBitmapPool()
+                                Glide.get(AppGlobals.appContext).getBitmapPool()
                         );
                         ByteBuffer byteBuffer = drawable.getBuffer();
                         StandardGifDecoder decoder = new StandardGifDecoder(frameLoader);
@@ -225,6 +227,11 @@ public class OnlineSubFragment extends BaseFragment {
                         frameCount = decoder.getFrameCount();
                         extractFrames(decoder);
 
+                        // The handler is gone once the view is destroyed; the editor isn't opened then.
+                        Handler handler = OnlineSubFragment.this.handler;
+                        if(handler == null){
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = OnlineSubFragment.MSG_GIF_READY;
                         handler.sendMessage(msg);

@@ -138,7 +138,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
                         String path = media.getPath();
                         // This is a case-sensitive substring test on the whole path, so a file
                         // inside a folder whose name contains "gif" is kept too.
-                        if (path.contains("gif"))
+                        if (path.toLowerCase().contains("gif"))
                         {
                             return false;
                         }
@@ -178,7 +178,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
                     public boolean filter(AlbumFile media)
                     {
                         String path = media.getPath();
-                        if (path.contains("gif"))
+                        if (path.toLowerCase().contains("gif"))
                         {
                             return true;
                         }
@@ -223,7 +223,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
                     public boolean filter(AlbumFile media)
                     {
                         String path = media.getPath();
-                        if (path.contains("gif"))
+                        if (path.toLowerCase().contains("gif"))
                         {
                             return true;
                         }
