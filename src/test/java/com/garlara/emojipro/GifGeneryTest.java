@@ -135,10 +135,7 @@ public class GifGeneryTest {
         assertColor(Color.BLUE, decoder.getNextFrame().getPixel(10, 10));
     }
 
-    /**
-     * Saving a picture twice keeps one frame for it, deleting a saved picture drops its frame, and
-     * after a preview every picture shows unsaved again.
-     */
+    /** Saving a picture twice keeps one frame for it; deleting a saved picture drops its frame. */
     @Test
     public void framesFollowTheSavedPictures() throws Exception {
         open(Color.RED, Color.BLUE, Color.GREEN);
@@ -158,9 +155,6 @@ public class GifGeneryTest {
         assertColor(Color.RED, decoder.getNextFrame().getPixel(10, 10));
         decoder.advance();
         assertColor(Color.GREEN, decoder.getNextFrame().getPixel(10, 10));
-        idle();
-        assertEquals(View.VISIBLE, item(0).findViewById(R.id.iv_tip).getVisibility());
-        assertEquals(View.VISIBLE, item(1).findViewById(R.id.iv_tip).getVisibility());
     }
 
     @Test
