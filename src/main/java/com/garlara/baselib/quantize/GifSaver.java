@@ -130,17 +130,16 @@ public class GifSaver {
                 file.createNewFile();
             }
             // FileOutputStream truncates an existing file, so earlier contents are replaced.
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            InputStream inputStream = new ByteArrayInputStream(drawable.getBuffer().compact().array());
-            byte[] buffer = new byte[8192];
-            while (true) {
-                int read = inputStream.read(buffer);
-                if (read > 0) {
-                    fileOutputStream.write(buffer, 0, read);
-                } else {
-                    fileOutputStream.close();
-                    inputStream.close();
-                    return;
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                 InputStream inputStream = new ByteArrayInputStream(drawable.getBuffer().compact().array())) {
+                byte[] buffer = new byte[8192];
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    if (read > 0) {
+                        fileOutputStream.write(buffer, 0, read);
+                    } else {
+                        return;
+                    }
                 }
             }
         } catch (IOException e) {
@@ -160,17 +159,16 @@ public class GifSaver {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            FileInputStream fileInputStream = new FileInputStream(resFile);
-            byte[] buffer = new byte[8192];
-            while (true) {
-                int read = fileInputStream.read(buffer);
-                if (read > 0) {
-                    fileOutputStream.write(buffer, 0, read);
-                } else {
-                    fileOutputStream.close();
-                    fileInputStream.close();
-                    return;
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+                 FileInputStream fileInputStream = new FileInputStream(resFile)) {
+                byte[] buffer = new byte[8192];
+                while (true) {
+                    int read = fileInputStream.read(buffer);
+                    if (read > 0) {
+                        fileOutputStream.write(buffer, 0, read);
+                    } else {
+                        return;
+                    }
                 }
             }
         } catch (IOException e) {
