@@ -70,7 +70,7 @@ public class PhotoPickerPreviewActivity extends BaseActivity {
 
     private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.setRightTextResource(getString(R.string.delete));
+        titleBar.setRightText(getString(R.string.delete));
 
         viewPager = (HackyViewPager) findViewById(R.id.hvp_photo_picker_preview_content);
 

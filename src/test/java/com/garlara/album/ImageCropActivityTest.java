@@ -52,7 +52,7 @@ public class ImageCropActivityTest {
         AlbumManager.getInstance().init();
         ImageCropActivity.cropPathCallback = null;
         ImageCropActivity.albumFilesCallback = null;
-        ImageCropActivity.pathCallback = null;
+        ImageCropActivity.cancelCallback = null;
     }
 
     private static ImageCropActivity start(int pageType) {
@@ -82,7 +82,7 @@ public class ImageCropActivityTest {
     }
 
     /**
-     * Page type 0 hands back a one-file list; back reports the cancel to the path callback.
+     * Page type 0 hands back a one-file list; back reports the cancel to the cancel callback.
      */
     @Test
     public void pageTypeZeroDeliversAFileListAndBackCancels() {
@@ -92,7 +92,7 @@ public class ImageCropActivityTest {
         TestSupport.waitFor(() -> !files.isEmpty());
         assertTrue(files.get(0).get(0).getPath().endsWith(".png"));
 
-        ImageCropActivity.pathCallback = paths::add;
+        ImageCropActivity.cancelCallback = paths::add;
         ImageCropActivity crop = start(0);
         tap(crop, R.id.title_bar_left);
         assertEquals("User canceled.", paths.get(0));

@@ -262,7 +262,7 @@ public class GifGeneryTest {
             paths.add(file.getPath());
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityLauncher.startGifGallery(host, paths);
+        ActivityLauncher.startGifGenery(host, paths);
         Intent intent = shadowOf(host).getNextStartedActivity();
         activity = Robolectric.buildActivity(GifGeneryActivity.class, intent).setup().get();
         idle();

@@ -158,7 +158,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
     private void initViews() {
         titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.album_title));
-        titleBar.setRightTextResource(getString(R.string.album_menu_finish));
+        titleBar.setRightText(getString(R.string.album_menu_finish));
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
         // label followed by " (3)".
         previewButton.setText(" (" + checkedCount + ")");
         String finish = getString(R.string.album_menu_finish);
-        titleBar.setRightTextResource(finish + " (" + checkedCount + ")");
+        titleBar.setRightText(finish + " (" + checkedCount + ")");
     }
 
     /**
@@ -424,7 +424,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
 
             int checkedCount = this.checkedFiles.size();
             previewButton.setText(" (" + checkedCount + ")");
-            titleBar.setRightTextResource(getString(R.string.album_menu_finish) + " (" + checkedCount + ")");
+            titleBar.setRightText(getString(R.string.album_menu_finish) + " (" + checkedCount + ")");
         }
     }
 
@@ -639,7 +639,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
             this.checkedFiles.add(file);
         int checkedCount = this.checkedFiles.size();
         previewButton.setText(" (" + checkedCount + ")");
-        titleBar.setRightTextResource(getString(R.string.album_menu_finish) + " (" + checkedCount + ")");
+        titleBar.setRightText(getString(R.string.album_menu_finish) + " (" + checkedCount + ")");
         switch (choiceMode) {
             case 1: {
                 break;

@@ -216,7 +216,7 @@ public class GalleryAlbumActivity extends BaseFragmentActivity implements
     private void updateFinishText() {
         // Shows the running count, e.g. "Finish(2)".
         String message = getString(R.string.album_menu_finish) + "(" + selectedCount + ")";
-        titleBar.setRightTextResource(message);
+        titleBar.setRightText(message);
     }
 
     private void setCurrentPage(int currentPageIndex) {

@@ -43,7 +43,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
      * delivered.
      */
     public static AlbumResultCallback<ArrayList<AlbumFile>> albumFilesCallback;
-    public static AlbumResultCallback<String> pathCallback;
+    public static AlbumResultCallback<String> cancelCallback;
     public static AlbumResultCallback<String> cropPathCallback;
     private AlbumManager cropHelper;
 
@@ -55,7 +55,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
         cropHelper = AlbumManager.getInstance();
         titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.ip_photo_crop));
-        titleBar.setRightTextResource(getString(R.string.ip_complete));
+        titleBar.setRightText(getString(R.string.ip_complete));
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,19 +121,19 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
     }
 
     /**
-     * Cancel path: pathCallback is told "User canceled." before it is cleared. Only the result
+     * On cancel, cancelCallback is told "User canceled." before it is cleared. Only the result
      * callback matching pageType is set to null.
      */
     private void clearCallbacks() {
-        if (pathCallback != null) {
-            pathCallback.onResult("User canceled.");
+        if (cancelCallback != null) {
+            cancelCallback.onResult("User canceled.");
         }
         if (pageType == 0) {
             albumFilesCallback = null;
         } else if (pageType == 1) {
             cropPathCallback = null;
         }
-        pathCallback = null;
+        cancelCallback = null;
     }
 
     private void deliverResult(String path) {
@@ -153,7 +153,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
             }
             cropPathCallback = null;
         }
-        pathCallback = null;
+        cancelCallback = null;
         finish();
     }
 

@@ -256,14 +256,14 @@ public class PictureEditView extends FrameLayout implements StickerEventListener
     /**
      * Sticker moves and text edits hide the host's operation panel.
      */
-    public void setOnPathListener(EditorCallback callback) {
+    public void setEditorCallback(EditorCallback callback) {
         this.callback = callback;
     }
 
     /**
      * The picture editor that hears this canvas's results.
      */
-    public void setTextListener(OnEditListener listener) {
+    public void setOnEditListener(OnEditListener listener) {
         editListener = listener;
     }
 

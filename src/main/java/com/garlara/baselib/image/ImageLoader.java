@@ -464,7 +464,7 @@ public class ImageLoader {
     /**
      * 加载指定文件到target
      */
-    public static void loadFileBitmap(Context context, File file, CustomTarget target) {
+    public static void loadFileGif(Context context, File file, CustomTarget target) {
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.PREFER_ARGB_8888);

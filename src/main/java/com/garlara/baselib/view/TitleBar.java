@@ -30,7 +30,7 @@ public class TitleBar extends RelativeLayout {
         titleText.setText(title);
     }
 
-    public void setRightTextResource(String text) {
+    public void setRightText(String text) {
         rightText.setText(text);
     }
 

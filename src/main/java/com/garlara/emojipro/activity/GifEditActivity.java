@@ -220,7 +220,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
         undoFrameIcon.setOnClickListener(this);
         frameIcon1.setOnClickListener(this);
         frameIcon2.setOnClickListener(this);
-        canvas.setOnPathListener(this);
+        canvas.setEditorCallback(this);
     }
 
     /**

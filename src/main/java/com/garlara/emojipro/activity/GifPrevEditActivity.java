@@ -72,7 +72,7 @@ public class GifPrevEditActivity extends BaseAppCompatActivity {
      * is written.
      */
     private void decodeGif(File gifFile){
-        ImageLoader.loadFileBitmap(this, gifFile, new CustomTarget<GifDrawable>() {
+        ImageLoader.loadFileGif(this, gifFile, new CustomTarget<GifDrawable>() {
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
             }

@@ -187,7 +187,7 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
         frame1Icon.setOnClickListener(this);
         frame2Icon.setOnClickListener(this);
 
-        pictureCanvas.setOnPathListener(this);
+        pictureCanvas.setEditorCallback(this);
     }
 
 
@@ -210,7 +210,7 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
     }
 
     private void bindCanvas() {
-        pictureCanvas.setTextListener(this);
+        pictureCanvas.setOnEditListener(this);
         onSaved(BitmapUtils.saveBitmap(this, pictureCanvas.getBitmap()));
     }
 

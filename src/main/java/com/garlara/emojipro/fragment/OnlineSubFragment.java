@@ -210,7 +210,7 @@ public class OnlineSubFragment extends BaseFragment {
      * after every frame is written.
      */
     private void decodeGif(File gif){
-        ImageLoader.loadFileBitmap(getActivity(), gif, new CustomTarget<GifDrawable>() {
+        ImageLoader.loadFileGif(getActivity(), gif, new CustomTarget<GifDrawable>() {
             @Override
             public void onResourceReady(@NonNull GifDrawable drawable, @Nullable Transition<? super GifDrawable> transition) {
                 new Thread(new Runnable() {

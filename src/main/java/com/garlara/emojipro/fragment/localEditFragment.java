@@ -162,7 +162,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * Allows up to 100 files that are not GIFs. Every selected path goes to the gallery screen in
+     * Allows up to 100 files that are not GIFs. Every selected path goes to the GIF generator in
      * the order the picker returns them.
      */
     private void pickGifsToGenerate() {
@@ -196,7 +196,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
                             selectedGifPaths.add(result.get(i).getPath());
                         }
 
-                        ActivityLauncher.startGifGallery(getActivity(),
+                        ActivityLauncher.startGifGenery(getActivity(),
                                 selectedGifPaths);
                         // Clearing after the launch leaves the shared list empty for the next
                         // result.

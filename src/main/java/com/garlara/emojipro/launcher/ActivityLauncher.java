@@ -33,7 +33,7 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void startGifGallery(Context context, ArrayList<String> file){
+    public static void startGifGenery(Context context, ArrayList<String> file){
         Intent intent = new Intent(context, GifGeneryActivity.class);
         intent.putExtra("gifphoto",file);
         context.startActivity(intent);
