@@ -29,7 +29,6 @@ import com.garlara.album.h.ScanResultHandler;
 import com.garlara.album.model.ChooseVideoNotify;
 import com.garlara.album.widget.FolderDialog;
 import com.garlara.baselib.activity.BaseFragmentActivity;
-import com.garlara.baselib.adapter.BaseAdapter;
 import com.garlara.baselib.dialog.PermissionTipDialog;
 import com.garlara.baselib.rxpermissions.RxPermissions;
 import com.garlara.baselib.view.TitleBar;
@@ -60,9 +59,9 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
 
     /**
      * Callbacks are handed over through static fields because they cannot be put in an Intent.
-     * finish() always clears sFileCallback.
+     * finish() always clears sFileFilter.
      */
-    public static AlbumFilter<AlbumFile> sFileCallback;
+    public static AlbumFilter<AlbumFile> sFileFilter;
     public static AlbumResultCallback<ArrayList<AlbumFile>> sResultCallback;
     public static AlbumResultCallback<String> sCancelCallback;
 
@@ -74,7 +73,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
     private boolean filterVisible;
 
     private TitleBar titleBar;
-    private PermissionTipDialog progressDialog;
+    private PermissionTipDialog permissionTipDialog;
     private RecyclerView recyclerView;
     private AlbumAdapter adapter;
     private List<AlbumFile> currentFiles = new ArrayList<AlbumFile>();
@@ -136,18 +135,18 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
         recyclerView.setAdapter(adapter);
         adapter.setItemListener(new AlbumAdapter.AdapterItemListener() {
             @Override
-            public void onItemClick(View widget, int position) {
+            public void onItemClick(View view, int position) {
                 AlbumActivity.this.onItemClick(position);
             }
 
             @Override
-            public void onAlbumFileClick(View widget, AlbumFile albumFile) {
+            public void onAlbumFileClick(View view, AlbumFile albumFile) {
                 openVideoPreview(albumFile.getPath());
             }
 
             @Override
-            public void onCheckChanged(CompoundButton widget, int position) {
-                AlbumActivity.this.onItemChecked(widget, position);
+            public void onCheckChanged(CompoundButton buttonView, int position) {
+                AlbumActivity.this.onItemChecked(buttonView, position);
             }
         });
     }
@@ -214,7 +213,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
         } else {
             showPermissionFailedDialog();
         }
-        dismissProgress();
+        dismissPermissionTip();
     }
 
     /**
@@ -225,7 +224,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
         // replaced by the task's list in onScanFinished.
         ArrayList<AlbumFile> checkedFiles = getIntent().getParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST");
 
-        ScanResultHandler handler = new ScanResultHandler(this, filterVisible, sFileCallback);
+        ScanResultHandler handler = new ScanResultHandler(this, filterVisible, sFileFilter);
         scanTask = new ScanAlbumTask(function, checkedFiles, handler, this);
         scanTask.execute();
     }
@@ -280,17 +279,17 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
     }
 
     private void showPermissionTip(String title, String content) {
-        dismissProgress();
-        progressDialog = new PermissionTipDialog(this);
-        progressDialog.setTipContent(title, content);
-        progressDialog.show();
+        dismissPermissionTip();
+        permissionTipDialog = new PermissionTipDialog(this);
+        permissionTipDialog.setTipContent(title, content);
+        permissionTipDialog.show();
     }
 
-    private void dismissProgress() {
-        if (null != this.progressDialog && progressDialog.isShowing()) {
-            progressDialog.dismissDialog();
+    private void dismissPermissionTip() {
+        if (null != this.permissionTipDialog && permissionTipDialog.isShowing()) {
+            permissionTipDialog.dismissDialog();
             // Cleared so that the next showPermissionTip creates a new dialog.
-            progressDialog = null;
+            permissionTipDialog = null;
         }
     }
 
@@ -334,7 +333,6 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
      */
     public void finishSelection() {
         if (checkedFiles.isEmpty()) {
-            int function = this.function;
             int messageRes;
             // Function codes: 0 image, 1 video, 2 album, matching the message shown. Any other
             // value throws.
@@ -389,7 +387,6 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
     }
 
     public void updateAdapterItem(int position, AlbumFile file) {
-        BaseAdapter adapter = this.adapter;
         if (null != adapter)
             adapter.updateItem(file, position);
     }
@@ -444,7 +441,6 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
                 // message and reverts the checkbox.
                 if (checkedFiles.size() >= limitCount) {
 
-                    int function = this.function;
                     int limitRes;
                     switch (function) {
                         case 2: {
@@ -540,7 +536,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
 
     @Override
     public void finish() {
-        sFileCallback = null;
+        sFileFilter = null;
         // See keepCallbacks: the result and cancel callbacks are kept only when the video preview
         // has taken them over.
         if (keepCallbacks) {
@@ -559,8 +555,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
             if (filterVisible) {
                 addFile(albumFile);
             } else {
-                String message = getString(R.string.album_take_file_unavailable);
-                ToastUtils.showToast(message);
+                ToastUtils.showToast(getString(R.string.album_take_file_unavailable));
             }
         } else {
             addFile(albumFile);
@@ -683,7 +678,7 @@ public class AlbumActivity extends BaseFragmentActivity implements ScanAlbumTask
     protected void onDestroy() {
         super.onDestroy();
         // Closes a permission tip that may still be showing while the activity is destroyed.
-        dismissProgress();
+        dismissPermissionTip();
     }
 
     @Override

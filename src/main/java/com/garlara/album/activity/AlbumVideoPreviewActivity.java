@@ -1,6 +1,5 @@
 package com.garlara.album.activity;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -70,9 +69,9 @@ public class AlbumVideoPreviewActivity extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        videoView = (VideoView) findViewById(R.id.video_play_activity_video_view);
-        cancelButton = (ImageView) findViewById(R.id.iv_video_cancel);
-        useButton = (ImageView) findViewById(R.id.iv_video_use);
+        videoView = findViewById(R.id.video_play_activity_video_view);
+        cancelButton = findViewById(R.id.iv_video_cancel);
+        useButton = findViewById(R.id.iv_video_use);
 
         cancelButton.setOnClickListener(this);
         useButton.setOnClickListener(this);
@@ -105,8 +104,7 @@ public class AlbumVideoPreviewActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_video_preview);
-        Intent intent = getIntent();
-        videoPath = intent.getStringExtra(EXTRA_URL);
+        videoPath = getIntent().getStringExtra(EXTRA_URL);
         initViews();
         playVideo();
     }

@@ -112,8 +112,8 @@ public class AlbumAdapter extends BaseAdapter<AlbumFile, LayoutItemHolder> {
             holder.checkBox.setVisibility(View.GONE);
         }
 
-        Uri imgUri = BitmapUtils.getVideoUri(albumFile.getPath());
-        ImageLoader.loadUriImage(context, imgUri, holder.imageView);
+        Uri vidUri = BitmapUtils.getVideoUri(albumFile.getPath());
+        ImageLoader.loadUriImage(context, vidUri, holder.imageView);
         // This runs after the choiceMode check, so video cells always end up with the check box
         // hidden.
         holder.checkBox.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public abstract class Choice<T extends Choice<T>> {
     }
 
     public void start() {
-        AlbumActivity.sFileCallback = filter;
+        AlbumActivity.sFileFilter = filter;
         AlbumActivity.sResultCallback = resultCallback;
         Intent intent = new Intent(fragment.getContext(), AlbumActivity.class);
         intent.putExtra("KEY_INPUT_WIDGET", new Widget());
@@ -82,8 +82,8 @@ public abstract class Choice<T extends Choice<T>> {
      * them.
      */
     public void cancel() {
-        if (AlbumActivity.sFileCallback == filter) {
-            AlbumActivity.sFileCallback = null;
+        if (AlbumActivity.sFileFilter == filter) {
+            AlbumActivity.sFileFilter = null;
         }
         if (AlbumActivity.sResultCallback == resultCallback) {
             AlbumActivity.sResultCallback = null;

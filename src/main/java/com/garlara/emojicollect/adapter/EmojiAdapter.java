@@ -38,7 +38,7 @@ public class EmojiAdapter extends BaseAdapter<Integer, EmojiAdapter.EmojiViewHol
 
         @Override
         public void bindView() {
-            imageView = (ImageView) itemView.findViewById(R.id.iv_emoji);
+            imageView = itemView.findViewById(R.id.iv_emoji);
         }
     }
 }
