@@ -34,12 +34,12 @@ public class BaseFragmentPagerAdapter extends FragmentStatePagerAdapter {
      * Null keeps the current pages. notifyDataSetChanged makes the pager ask getItemPosition about
      * each live page.
      */
-    public void setFragments(List<Fragment> mlist) {
-        if (mlist == null) {
+    public void setFragments(List<Fragment> list) {
+        if (list == null) {
             return;
         }
         fragments.clear();
-        fragments.addAll(mlist);
+        fragments.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -83,13 +83,13 @@ public class BaseFragmentPagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The superclass may return a fragment restored from saved state. If it is not the listed
         // one, the listed fragment is added to the container instead.
-        Fragment fragment1 = (Fragment) super.instantiateItem(container, position);
-        Fragment fragment2 = fragments.get(position);
-        if (fragment1 == fragment2) {
-            return fragment1;
+        Fragment instantiated = (Fragment) super.instantiateItem(container, position);
+        Fragment listed = fragments.get(position);
+        if (instantiated == listed) {
+            return instantiated;
         }
         //此时加入即可----此处用add而非replace
-        fragmentManager.beginTransaction().add(container.getId(), fragment2).commitNowAllowingStateLoss();
-        return fragment2;
+        fragmentManager.beginTransaction().add(container.getId(), listed).commitNowAllowingStateLoss();
+        return listed;
     }
 }

@@ -27,14 +27,14 @@ public class PermissionTipDialog extends BaseDialog {
     }
 
     private TextView titleView;
-    private TextView contentView2;
+    private TextView contentText;
 
     public void setTipContent(String title,String content) {
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_permission_top_tip, null);
         titleView =  contentView.findViewById(R.id.tv_title);
-        contentView2 = contentView.findViewById(R.id.tv_content);
+        contentText = contentView.findViewById(R.id.tv_content);
         titleView.setText(title);
-        contentView2.setText(content);
+        contentText.setText(content);
         setContentView(contentView);
 
         // Gravity is set on the window after its content, placing the dialog at the top.

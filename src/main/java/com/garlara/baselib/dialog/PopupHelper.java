@@ -1,5 +1,6 @@
 package com.garlara.baselib.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -41,7 +42,7 @@ public class PopupHelper {
         popupWindow.setFocusable(true);
         // A transparent background is set so outside touches can dismiss the popup while the
         // content view keeps its own look.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         // An outside touch closes the popup as well; the helper lets go of it then too.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

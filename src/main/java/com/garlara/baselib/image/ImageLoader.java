@@ -143,16 +143,16 @@ public class ImageLoader {
     /**
      * 加载图片
      *
-     * @param isNeedCircleCrop 是否需要裁剪
+     * @param isNeedCenterCrop 是否需要裁剪
      */
-    public static void loadImageWithCrop(Context context, String uri_path, ImageView imageView, boolean isNeedCircleCrop) {
+    public static void loadImageWithCrop(Context context, String uri_path, ImageView imageView, boolean isNeedCenterCrop) {
         BaseRequestOptions<RequestOptions> op = new RequestOptions()
 
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
 
                 .format(DecodeFormat.PREFER_ARGB_8888);
-        // Unlike the other loaders, centerCrop() is called here only when isNeedCircleCrop is true.
-        if (isNeedCircleCrop) {
+        // Unlike the other loaders, centerCrop() is called here only when isNeedCenterCrop is true.
+        if (isNeedCenterCrop) {
             op.centerCrop();
         }
         //如果是gif图，显示动画
@@ -194,7 +194,7 @@ public class ImageLoader {
                     .apply(op)
                     .into(imageView);
         } else {
-            // This branch loads straight from Glide.with(context), without w().
+            // This branch loads straight from Glide.with(context), without asBitmap().
             Glide.with(context)
                     .load(uri_path)
                     .apply(op)
@@ -330,7 +330,7 @@ public class ImageLoader {
      * 加载本地drawable资源 圆角
      * 圆角半径radius
      */
-    public static void loadResourceRound(Context context, int placeholder, ImageView imageView, int radius) {
+    public static void loadResourceRound(Context context, int resId, ImageView imageView, int radius) {
 
         RoundedCornersTransformation transformation = new RoundedCornersTransformation(context, radius);
 
@@ -339,10 +339,9 @@ public class ImageLoader {
         RequestOptions requestOptions = new RequestOptions()
                 .transform(transformation);
 
-        // placeholder is the drawable resource being displayed, not a fallback.
         Glide.with(context)
                 .asBitmap()
-                .load(placeholder)
+                .load(resId)
                 .apply(requestOptions)
                 .into(imageView);
     }
@@ -487,7 +486,7 @@ public class ImageLoader {
                 .centerCrop();
 
         // API level 26 and above take a separate request path through applyDefaultRequestOptions().
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Glide.with(context)
                     .applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig())
                     .load(uri_path)

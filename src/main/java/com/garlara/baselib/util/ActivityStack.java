@@ -84,7 +84,7 @@ public class ActivityStack {
     @SuppressLint("NewApi")
     public void pushActivity(Activity a) {
         // push() and addFirst() both insert at the head, so both branches keep the same order.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             activities.push(a);
         } else {
             activities.addFirst(a);

@@ -25,6 +25,11 @@ import android.view.View;
 
 import androidx.annotation.RequiresApi;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.disklrucache.DiskLruCache;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.signature.EmptySignature;
 import com.garlara.baselib.config.AppGlobals;
 import com.garlara.baselib.editor.EditorConfig;
 
@@ -117,8 +122,8 @@ public class BitmapUtils {
         float width = bgimage.getWidth();
         float height = bgimage.getHeight();
         if (width == 0 || height == 0) return bgimage;
-        float sp = width / height;
-        if (sp >= 5 || sp <= 0.2) return bgimage;
+        float aspectRatio = width / height;
+        if (aspectRatio >= 5 || aspectRatio <= 0.2) return bgimage;
         Bitmap bitmap = null;
         try {
             // For example, screenWidth 1080 and a 540x960 image give h = 1080/540*960 = 1920. With
@@ -174,9 +179,9 @@ public class BitmapUtils {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round(1.0f * height / reqHeight);
-            final int halfWidth = Math.round(1.0f * width / reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            final int heightRatio = Math.round(1.0f * height / reqHeight);
+            final int widthRatio = Math.round(1.0f * width / reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
         }
         return inSampleSize;
     }
@@ -203,19 +208,19 @@ public class BitmapUtils {
     }
 
     /** 解码指定路径下的位图，计算实际样本大小. */
-    public static Bitmap decodeSampledBitmap(String url) {
+    public static Bitmap decodeSampledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // The bounds-only pass fills outWidth and outHeight without allocating pixels, so
         // inSampleSize can be chosen first.
-        BitmapFactory.decodeFile(url, options);
+        BitmapFactory.decodeFile(path, options);
         // 计算与目标宽度/高度匹配的inSampleSize
         options.inSampleSize = calculateInSampleSize(options, AppGlobals.screenWidth, AppGlobals.screenHeight);
         // 用计算出的inSampleSize解码位图
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;  // 修改后节省大约一半的内存
         options.inDither = true;
-        return BitmapFactory.decodeFile(url, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**
@@ -290,7 +295,7 @@ public class BitmapUtils {
             input.close();
             // 读取EXIF信息
             ExifInterface exifInterface = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 exifInput = context.getContentResolver().openInputStream(imageUri);
                 exifInterface = new ExifInterface(exifInput);
                 exifInput.close();
@@ -337,10 +342,9 @@ public class BitmapUtils {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 , new String[]{BaseColumns._ID}, "_data=? ", new String[]{path}, null);
         if (cur != null && cur.moveToFirst()) {
-            int ringtoneID = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            int imageId = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
             cur.close();
-            Uri ringtoneUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ringtoneID + "");
-            return ringtoneUri;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId + "");
         }
         if (cur != null)
             cur.close();
@@ -373,14 +377,14 @@ public class BitmapUtils {
      * Returns null when no entry exists or on IOException.
      */
     public static File getCachedFile(Context context, String url) {
-        DataCacheKey key = new DataCacheKey(new com.bumptech.glide.load.model.GlideUrl(url), com.bumptech.glide.signature.EmptySignature.obtain());
-        String cacheKey = new com.bumptech.glide.load.engine.cache.SafeKeyGenerator().getSafeKey(key);
+        DataCacheKey key = new DataCacheKey(new GlideUrl(url), EmptySignature.obtain());
+        String cacheKey = new SafeKeyGenerator().getSafeKey(key);
         try {
             //此处磁盘缓存大小根据需求设定
-            com.bumptech.glide.disklrucache.DiskLruCache mDiskLruCache = com.bumptech.glide.disklrucache.DiskLruCache.open(
-                    com.bumptech.glide.Glide.getPhotoCacheDir(context), 1, 1, 250 * 1024 * 1024);
-            com.bumptech.glide.disklrucache.DiskLruCache.Value value = mDiskLruCache.get(cacheKey);
-            mDiskLruCache.close();
+            DiskLruCache diskLruCache = DiskLruCache.open(
+                    Glide.getPhotoCacheDir(context), 1, 1, 250 * 1024 * 1024);
+            DiskLruCache.Value value = diskLruCache.get(cacheKey);
+            diskLruCache.close();
             return value != null ? value.getFile(0) : null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -406,12 +410,12 @@ public class BitmapUtils {
         //将画布平移并且旋转一下
         canvas.translate(width / 2f, 0);
         canvas.rotate(45f);
-        int height = (int) ((width / 2) / Math.sin(Math.toRadians(45)));
+        int side = (int) ((width / 2) / Math.sin(Math.toRadians(45)));
         //draw rect
-        if (Build.VERSION.SDK_INT >= 21) {
-            canvas.drawRoundRect(0, 0, height, height, 20, 20, paint);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            canvas.drawRoundRect(0, 0, side, side, 20, 20, paint);
         } else {
-            canvas.drawRect(0, 0, height, height, paint);
+            canvas.drawRect(0, 0, side, side, paint);
         }
         // SRC_IN keeps bitmap pixels only where the shape was drawn. It must be set after the
         // shape and before drawBitmap.
@@ -439,12 +443,11 @@ public class BitmapUtils {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 , new String[]{BaseColumns._ID}, "_data=? ", new String[]{srcPath}, null);
         if (cur != null && cur.moveToFirst()) {
-            long ringtoneID = cur.getLong(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            long videoId = cur.getLong(cur.getColumnIndex(MediaStore.MediaColumns._ID));
             cur.close();
-            Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(AppGlobals.appContext.getContentResolver()
-                    , ringtoneID
+            return MediaStore.Video.Thumbnails.getThumbnail(AppGlobals.appContext.getContentResolver()
+                    , videoId
                     , MediaStore.Video.Thumbnails.MINI_KIND, null);
-            return bitmap;
         } else {
             if (cur != null)
                 cur.close();
@@ -457,10 +460,9 @@ public class BitmapUtils {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 , new String[]{BaseColumns._ID}, "_data=? ", new String[]{srcPath}, null);
         if (cur != null && cur.moveToFirst()) {
-            String ringtoneID = cur.getString(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+            String videoId = cur.getString(cur.getColumnIndex(MediaStore.MediaColumns._ID));
             cur.close();
-            Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ringtoneID);
-            return uri;
+            return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
         }
         if (cur != null)
             cur.close();
@@ -559,22 +561,22 @@ public class BitmapUtils {
      * is written under FileUtils.resDesDir and then registered with the gallery.
      */
     public static String saveBitmap(final Context context,Bitmap bitmap) {
-        String savePath = "image_" + DeviceInfo.getTimeStamp() + ".png";
+        String fileName = "image_" + DeviceInfo.getTimeStamp() + ".png";
         boolean saveResult = false;
         String imgPath = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             /** 新api保存图片 */
-            saveResult = saveBitmapToGallery(context, bitmap, savePath);
-            imgPath = buildDcimPath(savePath);
+            saveResult = saveBitmapToGallery(context, bitmap, fileName);
+            imgPath = buildDcimPath(fileName);
         } else {
-            String fileName = FileUtils.getOrCreateFile(FileUtils.resDesDir, savePath).getPath();
-            saveResult = saveBitmapPng(bitmap, fileName);
-            imgPath = fileName;
+            String filePath = FileUtils.getOrCreateFile(FileUtils.resDesDir, fileName).getPath();
+            saveResult = saveBitmapPng(bitmap, filePath);
+            imgPath = filePath;
 
-            LogUtils.debug("devlog", "path = " + fileName + ",saveSuccess = " + saveResult);
+            LogUtils.debug("devlog", "path = " + filePath + ",saveSuccess = " + saveResult);
 
             if (saveResult) {
-                addToGallery(context, fileName);
+                addToGallery(context, filePath);
             }
         }
         return saveResult?imgPath:"";

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.view.ViewConfiguration;
@@ -16,10 +17,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class DeviceInfo {
-    /**
-     * The accessors below spell these names as literals rather than using the constants, so a
-     * rename here must be repeated in each of them.
-     */
     public static final String PREFS_NAME = "mySystemKey";
     public static final String KEY_SCREEN_WIDTH = "screen_width";
     public static final String KEY_SCREEN_HEIGHT = "screen_height";
@@ -28,8 +25,7 @@ public class DeviceInfo {
      * Returns local time as yyyyMMdd_HHmmss, 24-hour clock, formatted with the default locale.
      */
     public static String getTimeStamp() {
-        String format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        return format;
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
     }
 
     /**
@@ -37,40 +33,40 @@ public class DeviceInfo {
      * yields null, which hasNavigationBar treats as no override.
      */
     private static String readQemuMainKeys() {
-        String str = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        String mainKeys = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class cls = Class.forName("android.os.SystemProperties");
                 Method method = cls.getDeclaredMethod("get", String.class);
                 method.setAccessible(true);
-                str = (String) method.invoke(null, "qemu.hw.mainkeys");
+                mainKeys = (String) method.invoke(null, "qemu.hw.mainkeys");
             } catch (Throwable th) {
             }
         }
-        return str;
+        return mainKeys;
     }
 
     /**
      * Returns 0 when no navigation bar is reported or the framework dimension cannot be found.
      */
     public static int getNavigationBarHeight(Context context) {
-        int i = 0;
+        int height = 0;
         if (hasNavigationBar(context)) {
             Resources resources = context.getResources();
             int identifier = resources.getIdentifier("navigation_bar_height", "dimen", "android");
             if (identifier > 0) {
-                i = resources.getDimensionPixelSize(identifier);
+                height = resources.getDimensionPixelSize(identifier);
             }
         }
-        return i;
+        return height;
     }
 
     public static int getSavedScreenWidth() {
-        return AppGlobals.context.getSharedPreferences("mySystemKey", 0).getInt("screen_width", getScreenWidth());
+        return AppGlobals.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(KEY_SCREEN_WIDTH, getScreenWidth());
     }
 
     public static int getSavedScreenHeight() {
-        return AppGlobals.context.getSharedPreferences("mySystemKey", 0).getInt("screen_height", getScreenHeight());
+        return AppGlobals.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(KEY_SCREEN_HEIGHT, getScreenHeight());
     }
 
     /**
@@ -125,7 +121,7 @@ public class DeviceInfo {
      * Prefers the framework flag. Only when that resource is absent does it fall back to the menu
      * key, where a hardware menu key implies no on-screen bar.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static boolean hasNavigationBar(Context context) {
         Resources resources = context.getResources();
         int identifier = resources.getIdentifier("config_showNavigationBar", "bool", "android");
@@ -147,26 +143,25 @@ public class DeviceInfo {
      * Matches the release string "7.0" exactly, so 7.1 does not count.
      */
     public static boolean isHuaweiAndroid7() {
-        String str = Build.BRAND;
+        String brand = Build.BRAND;
         // The brand match is case-insensitive and accepts any brand containing the word.
-        return str != null && str.toLowerCase().contains("huawei") && "7.0".equals(Build.VERSION.RELEASE);
+        return brand != null && brand.toLowerCase().contains("huawei") && "7.0".equals(Build.VERSION.RELEASE);
     }
 
     public static boolean isOppo() {
-        String str = Build.BRAND;
+        String brand = Build.BRAND;
         // Unlike isHuaweiAndroid7, the brand must equal the name exactly, ignoring case.
-        return str != null && str.toLowerCase().equals("oppo");
+        return brand != null && brand.toLowerCase().equals("oppo");
     }
 
     public static boolean isPortrait() {
-        // Orientation value 1 is Configuration.ORIENTATION_PORTRAIT.
-        return AppGlobals.context.getResources().getConfiguration().orientation == 1;
+        return AppGlobals.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static void saveScreenSize(int width, int height) {
-        SharedPreferences.Editor edit = AppGlobals.context.getSharedPreferences("mySystemKey", 0).edit();
-        edit.putInt("screen_width", width);
-        edit.putInt("screen_height", height);
+        SharedPreferences.Editor edit = AppGlobals.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        edit.putInt(KEY_SCREEN_WIDTH, width);
+        edit.putInt(KEY_SCREEN_HEIGHT, height);
         // commit writes synchronously, so the values are on disk when this returns.
         edit.commit();
     }

@@ -26,7 +26,7 @@ public class PreferenceUtils {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return prefs(context).getString(key, defValue);
     }
 

@@ -11,7 +11,7 @@ import com.garlara.baselib.model.FileInfo;
  */
 public class UserInfo {
     public static String getClientId() {
-        return PreferenceUtils.getString2(AppGlobals.context, "client_id", "");
+        return PreferenceUtils.getString(AppGlobals.context, "client_id", "");
     }
 
     /**
@@ -22,11 +22,11 @@ public class UserInfo {
     }
 
     public static String getPhone() {
-        return PreferenceUtils.getString2(AppGlobals.context, "phone", "");
+        return PreferenceUtils.getString(AppGlobals.context, "phone", "");
     }
 
     public static String getToken() {
-        return PreferenceUtils.getString2(AppGlobals.context, "token", "");
+        return PreferenceUtils.getString(AppGlobals.context, "token", "");
     }
 
     /**
