@@ -140,7 +140,7 @@ class ColorQuantizer {
      */
     protected int contest(final int blue, final int green, final int red) {
         int bestDist = Integer.MAX_VALUE;
-        int biasDist = bestDist;
+        int bestBiasDist = bestDist;
         int bestPos = -1;
         int bestBiasPos = bestPos;
 
@@ -161,8 +161,8 @@ class ColorQuantizer {
             // Each win subtracts 65536 from bias, which is 16 in this term, so that entry counts
             // as 16 further away next time.
             int biasdist = dist - (bias[i] >> 12);
-            if (biasdist < biasDist) {
-                biasDist = biasdist;
+            if (biasdist < bestBiasDist) {
+                bestBiasDist = biasdist;
                 bestBiasPos = i;
             }
             int betafreq = freq[i] >> 10;

@@ -39,13 +39,13 @@ public class GifSaver {
      */
     private static String insertNameSuffix(String originFileName, String suffix) {
         String resultFileName;
-        int lastIndexOf = originFileName.lastIndexOf(".");
-        if (lastIndexOf == -1) {
+        int dotIndex = originFileName.lastIndexOf(".");
+        if (dotIndex == -1) {
             resultFileName = originFileName + suffix;
-        } else if (lastIndexOf == 0) {
+        } else if (dotIndex == 0) {
             resultFileName = suffix + originFileName;
         } else {
-            resultFileName = originFileName.substring(0, lastIndexOf) + suffix + originFileName.substring(lastIndexOf);
+            resultFileName = originFileName.substring(0, dotIndex) + suffix + originFileName.substring(dotIndex);
         }
         LogUtils.debug("yunli", "resultFileName = " + resultFileName);
         return resultFileName;
@@ -113,7 +113,7 @@ public class GifSaver {
      */
     public static void saveGifToGallery(Context context, String path, String displayName) {
         LogUtils.debug("yunli", "path = " + path + ",displayName = " + displayName);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             insertGifIntoMediaStore(context, path, displayName);
             return;
         }
@@ -188,13 +188,13 @@ public class GifSaver {
         LogUtils.debug("yunli", "savePath = " + savePath);
         contentValues.put("relative_path", savePath);
         ContentResolver contentResolver = context.getContentResolver();
-        Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        LogUtils.debug("yunli", "uri = " + insert);
+        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        LogUtils.debug("yunli", "uri = " + uri);
         // A null Uri means MediaStore refused the row, and nothing is written.
-        if (insert == null) {
+        if (uri == null) {
             return;
         }
-        try (OutputStream openOutputStream = contentResolver.openOutputStream(insert);
+        try (OutputStream outputStream = contentResolver.openOutputStream(uri);
              FileInputStream fileInputStream = new FileInputStream(file)) {
             byte[] buffer = new byte[8192];
             while (true) {
@@ -202,12 +202,12 @@ public class GifSaver {
                 if (read <= 0) {
                     return;
                 }
-                openOutputStream.write(buffer, 0, read);
+                outputStream.write(buffer, 0, read);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // The row holds no picture, so it leaves the gallery again.
-            contentResolver.delete(insert, null, null);
+            contentResolver.delete(uri, null, null);
         }
     }
 }

@@ -54,8 +54,7 @@ class LzwEncoder {
         if (remaining == 0)
             return -1;
         --remaining;
-        int pixel = pixels[pixelPos++] & 0xff;
-        return pixel;
+        return pixels[pixelPos++] & 0xff;
     }
 
     void accumulateByte(byte c, OutputStream outs) throws IOException {

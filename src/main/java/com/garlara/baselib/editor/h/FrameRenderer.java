@@ -138,11 +138,11 @@ public class FrameRenderer {
         // column and last row of cells.
         left = 0;
         top = 0;
-        Bitmap bmL = decodeFile(resPaths.get(0));
+        Bitmap bmLT = decodeFile(resPaths.get(0));
         Bitmap bmLB = decodeFile(resPaths.get(2));
         Bitmap bmRB = decodeFile(resPaths.get(4));
         Bitmap bmRT = decodeFile(resPaths.get(6));
-        canvas.drawBitmap(bmL, left, top, null);
+        canvas.drawBitmap(bmLT, left, top, null);
 
         canvas.drawBitmap(bmLB, left, bottom, null);
 
@@ -152,12 +152,12 @@ public class FrameRenderer {
 
         // The pixels are already drawn onto result, so each piece can be recycled once it has been
         // drawn.
-        bmL.recycle();
+        bmLT.recycle();
         bmLB.recycle();
         bmRB.recycle();
         bmRT.recycle();
 
-        Bitmap bmLine = decodeFile(resPaths.get(1));
+        Bitmap bmLLine = decodeFile(resPaths.get(1));
         Bitmap bmRLine = decodeFile(resPaths.get(5));
         // left and right lines
         int hr = 0;
@@ -165,11 +165,11 @@ public class FrameRenderer {
         // never overlaps them.
         while (hr < heightRepeatCount) {
             hr++;
-            canvas.drawBitmap(bmLine, left, top + frameH * hr, null);
+            canvas.drawBitmap(bmLLine, left, top + frameH * hr, null);
             canvas.drawBitmap(bmRLine, right, top + frameH * hr, null);
         }
 
-        bmLine.recycle();
+        bmLLine.recycle();
         bmRLine.recycle();
 
         Bitmap bmBLine = decodeFile(resPaths.get(3));
@@ -236,11 +236,11 @@ public class FrameRenderer {
         left = 0;
         top = 0;
 
-        Bitmap bmL = decodeResource(resIds[0]);
+        Bitmap bmLT = decodeResource(resIds[0]);
         Bitmap bmLB = decodeResource(resIds[2]);
         Bitmap bmRB = decodeResource(resIds[4]);
         Bitmap bmRT = decodeResource(resIds[6]);
-        canvas.drawBitmap(bmL, left, top, null);
+        canvas.drawBitmap(bmLT, left, top, null);
 
         canvas.drawBitmap(bmLB, left, bottom, null);
 
@@ -248,22 +248,22 @@ public class FrameRenderer {
 
         canvas.drawBitmap(bmRT, right, top, null);
 
-        bmL.recycle();
+        bmLT.recycle();
         bmLB.recycle();
         bmRB.recycle();
         bmRT.recycle();
 
-        Bitmap bmLine = decodeResource(resIds[1]);
+        Bitmap bmLLine = decodeResource(resIds[1]);
         Bitmap bmRLine = decodeResource(resIds[5]);
         // left and right lines
         int hr = 0;
         while (hr < heightRepeatCount) {
             hr++;
-            canvas.drawBitmap(bmLine, left, top + frameH * hr, null);
+            canvas.drawBitmap(bmLLine, left, top + frameH * hr, null);
             canvas.drawBitmap(bmRLine, right, top + frameH * hr, null);
         }
 
-        bmLine.recycle();
+        bmLLine.recycle();
         bmRLine.recycle();
 
         Bitmap bmBLine = decodeResource(resIds[3]);

@@ -47,5 +47,5 @@ public interface StickerOverlay {
      */
     RectF getFrame();
 
-    void applyMatrix(Matrix matrix, float pitch);
+    void applyMatrix(Matrix matrix, float rotation);
 }

@@ -65,8 +65,8 @@ public class StickerRotateListener implements View.OnTouchListener {
     /**
      * atan2(y, x) in degrees, with the arguments in (y, x) order.
      */
-    private static double angleOf(float top, float left) {
-        return Math.toDegrees(Math.atan2(top, left));
+    private static double angleOf(float y, float x) {
+        return Math.toDegrees(Math.atan2(y, x));
     }
 
     private static double distanceOf(float x1, float y1, float x2, float y2) {

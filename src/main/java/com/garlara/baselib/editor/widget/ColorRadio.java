@@ -61,8 +61,7 @@ public class ColorRadio extends RadioButton implements ValueAnimator.AnimatorUpd
             for(int j = 0;j < count ;j++){
                 float nowX = startX + j*offset;
                 paint.setColor(((i+j)%2==0)?Color.WHITE:Color.BLACK);
-                float sX = nowX,sY=nowY,eX=nowX+offset,eY=nowY;
-                canvas.drawLine(sX,sY,eX,eY,paint);
+                canvas.drawLine(nowX,nowY,nowX+offset,nowY,paint);
 
             }
         }
@@ -92,11 +91,11 @@ public class ColorRadio extends RadioButton implements ValueAnimator.AnimatorUpd
         return radius * scale;
     }
 
-    private void initFromAttributes(Context context,AttributeSet attrs,int radioId){
+    private void initFromAttributes(Context context,AttributeSet attrs,int defStyleAttr){
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorRadio);
-        // A missing attribute leaves -1 (opaque white).
-        this.color = a.getColor(R.styleable.ColorRadio_image_color,-1);
-        this.strokeColor=a.getColor(R.styleable.ColorRadio_image_stroke_color,-1);
+        // A missing attribute leaves opaque white.
+        this.color = a.getColor(R.styleable.ColorRadio_image_color,Color.WHITE);
+        this.strokeColor=a.getColor(R.styleable.ColorRadio_image_stroke_color,Color.WHITE);
         a.recycle();
 
         // Removes the stock radio indicator so only the circles drawn here show.
@@ -156,9 +155,9 @@ public class ColorRadio extends RadioButton implements ValueAnimator.AnimatorUpd
     public void setChecked(boolean checked) {
         // Animate only on a real state change, so repeated calls with the same value do not
         // restart the animation.
-        boolean cstate = checked != isChecked();
+        boolean changed = checked != isChecked();
         super.setChecked(checked);
-        if(cstate){
+        if(changed){
             ValueAnimator animator = getAnimator();
             if(checked){
                 animator.start();

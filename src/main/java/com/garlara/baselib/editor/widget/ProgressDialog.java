@@ -37,13 +37,13 @@ public class ProgressDialog extends Dialog implements LifecycleObserver {
 
     /**
      * binding ProgressDialog with LifecycleOwner, it will be dismissed with LifecycleOwner.onDestroy
-     * @param lf LifecycleOwner
+     * @param owner LifecycleOwner
      * @return ProgressDialog
      */
-    public ProgressDialog bindLifecycle(@NonNull final LifecycleOwner lf){
-        lf.getLifecycle().addObserver(this);
+    public ProgressDialog bindLifecycle(@NonNull final LifecycleOwner owner){
+        owner.getLifecycle().addObserver(this);
         // Replaces any dismiss listener set earlier.
-        this.setOnDismissListener(dialog -> unbindLifecycle(lf,dialog));
+        this.setOnDismissListener(dialog -> unbindLifecycle(owner,dialog));
         return this;
     }
 
@@ -82,7 +82,7 @@ public class ProgressDialog extends Dialog implements LifecycleObserver {
         setOnKeyListener(keyListener);
         // Dialog.create() exists only from API 21. It builds the dialog now instead of at first
         // show.
-        if(Build.VERSION.SDK_INT>=21) create();
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) create();
 
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -44,8 +45,7 @@ public class TextEditDialog extends Dialog implements View.OnClickListener,Radio
         this.listener = listener;
         Window window = getWindow();
         if(window!=null){
-            // -1 is MATCH_PARENT in both directions.
-            window.setLayout(-1,-1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

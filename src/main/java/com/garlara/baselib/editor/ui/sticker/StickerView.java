@@ -222,16 +222,16 @@ public class StickerView extends FrameLayout implements StickerItem {
 
     /**
      * Moves the sticker's centre through matrix, scales it by the matrix's scale and turns it by
-     * pitch degrees.
+     * rotation degrees.
      */
     @Override
-    public void applyMatrix(Matrix matrix, float pitch) {
+    public void applyMatrix(Matrix matrix, float rotation) {
         RectF frame = getFrame();
         float[] center = {frame.centerX(), frame.centerY()};
         matrix.mapPoints(center);
         setTranslationX(getTranslationX() + center[0] - frame.centerX());
         setTranslationY(getTranslationY() + center[1] - frame.centerY());
         setScaleFactor(matrix.mapRadius(1));
-        setRotation(getRotation() + pitch);
+        setRotation(getRotation() + rotation);
     }
 }
