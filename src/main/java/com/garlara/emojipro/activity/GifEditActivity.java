@@ -3,6 +3,7 @@ package com.garlara.emojipro.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,8 +63,8 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
      * selects the preview branch.
      */
     public static final int MSG_FRAME_STEP = 1;
-    public static final int MSG_ENCODE_DONE = MSG_FRAME_STEP + 1;
-    public static final int MSG_SAVE_DONE = MSG_ENCODE_DONE + 1;
+    public static final int MSG_SAVE_READY = MSG_FRAME_STEP + 1;
+    public static final int MSG_PREVIEW_READY = MSG_SAVE_READY + 1;
 
     public static final String RESULT_PATH_KEY = "result_image_save_path";
     private List<String> frameFiles = new ArrayList<>();
@@ -100,7 +101,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
     private ViewSwitcher opSwitcher;
     private ColorGroup colorGroup;
     private TextEditDialog editDialog;
-    public BottomContentDialog editView;
+    public BottomContentDialog emojiPanelDialog;
     private UpdateDialog updateDialog;
     private String gifPath;
     private String fileName;
@@ -149,14 +150,14 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
      * callers then do nothing.
      */
     private BottomContentDialog getEmojiDialog() {
-        if (this.editView == null) {
+        if (this.emojiPanelDialog == null) {
             View v = createEmojiView();
             if (v == null) {
                 return null;
             }
-            this.editView = new BottomContentDialog(this, v);
+            this.emojiPanelDialog = new BottomContentDialog(this, v);
         }
-        return editView;
+        return emojiPanelDialog;
     }
 
     private void dismissEditDialog() {
@@ -286,13 +287,11 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
                 }
                 if (previewMode) {
                     Message message = handler.obtainMessage();
-                    // 3 equals MSG_SAVE_DONE, whose branch opens the preview screen.
-                    message.what = 3;
+                    message.what = MSG_PREVIEW_READY;
                     handler.sendMessage(message);
                 } else {
                     Message message = handler.obtainMessage();
-                    // 2 equals MSG_ENCODE_DONE, whose branch saves to the gallery and closes.
-                    message.what = 2;
+                    message.what = MSG_SAVE_READY;
                     handler.sendMessage(message);
                 }
             }
@@ -331,7 +330,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
         Bitmap bitmap = BitmapUtils.loadRotatedBitmap(frameFiles.get(frameIndex), 1);
         canvas.setImageBitmap(bitmap);
         Message message = progressHandler.obtainMessage();
-        message.what = 1;
+        message.what = MSG_FRAME_STEP;
         // Each frame waits at least 300 ms before capture, so 20 frames take 6 s or more.
         progressHandler.sendMessageDelayed(message, 300);
     }
@@ -373,9 +372,9 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
     @Override
     public void onEmojiSelected(String emoji) {
         // The emoji is added as a new text item (isEdit false), and then the panel closes.
-        EditorText editorText = new EditorText(emoji, -1);
+        EditorText editorText = new EditorText(emoji, Color.WHITE);
         onTextEdited(editorText, false);
-        AndroidUtils.dismissDialog(editView);
+        AndroidUtils.dismissDialog(emojiPanelDialog);
     }
 
     public void undoDoodle() {
@@ -383,13 +382,13 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     public void toggleEmojiPanel() {
-        BottomContentDialog editView = getEmojiDialog();
-        if (editView == null) return;
+        BottomContentDialog dialog = getEmojiDialog();
+        if (dialog == null) return;
 
-        if (editView.isShowing()) {
-            editView.dismiss();
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         } else {
-            editView.show();
+            dialog.show();
         }
     }
 
@@ -440,7 +439,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
 
     @Override
     public void dismissEditor() {
-        editView.dismiss();
+        emojiPanelDialog.dismiss();
     }
 
     @Override
@@ -532,7 +531,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
                 frameIndex = 0;
                 frameBitmaps.clear();
                 ToastUtils.showToast(R.string.gif_write_error);
-            } else if (what == MSG_ENCODE_DONE) {
+            } else if (what == MSG_SAVE_READY) {
                 if (!TextUtils.isEmpty(gifPath)) {
                     LogUtils.debug("dev_log", "gif_path = " + gifPath);
                     File file = new File(gifPath);
@@ -544,7 +543,7 @@ public class GifEditActivity extends BaseAppCompatActivity implements View.OnCli
                     ToastUtils.showToast(R.string.save_success);
                     finish();
                 }
-            } else if (what == MSG_SAVE_DONE) {
+            } else if (what == MSG_PREVIEW_READY) {
                 if (!TextUtils.isEmpty(gifPath)) {
                     progressLayer.setVisibility(View.GONE);
                     frameIndex = 0;

@@ -44,7 +44,7 @@ import java.util.List;
 public class GifGeneryActivity extends BaseAppCompatActivity {
 
     public static final int WHAT_SAVE = 2;
-    public static final int WHAT_SHARE = 3;
+    public static final int WHAT_PREVIEW = 3;
 
     private TextView saveButton;
     private TextView cancelButton;
@@ -117,7 +117,7 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
         prevViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               shareGif();
+               previewGif();
             }
         });
 
@@ -154,7 +154,7 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
         imageTouchView.setImageFile(bitmap);
     }
 
-    private void shareGif(){
+    private void previewGif(){
         generateGif(true);
     }
 
@@ -166,7 +166,7 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
      * Encodes on a new thread and reports back through the handler. Each saved image holds one
      * frame, so equal counts mean every image is saved.
      */
-    private void generateGif(final boolean isShare){
+    private void generateGif(final boolean isPreview){
         // every image must have its frame saved before encoding
         if (frames.size() == images.size()) {
             showLoadingDialog();
@@ -177,18 +177,18 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
                 public void run() {
                     // The folder is emptied first, so only the newest temp.gif remains.
                     FileUtils.clearFolder(FileUtils.getDir(FileUtils.gifDirName));
-                    File dir = FileUtils.getOrCreateFile(FileUtils.gifDirName,"temp.gif");
+                    File file = FileUtils.getOrCreateFile(FileUtils.gifDirName,"temp.gif");
                     // gifPath is assigned before the message is sent, so handleMessage reads the
                     // result of this run.
-                    gifPath = GifSaver.encodeBitmapsToGif(dir.getPath(), gifFrames, delay,frameWidth, frameHeight);
+                    gifPath = GifSaver.encodeBitmapsToGif(file.getPath(), gifFrames, delay,frameWidth, frameHeight);
                     // The handler is gone once the screen is destroyed; the result is dropped then.
                     Handler handler = GifGeneryActivity.this.handler;
                     if (handler == null){
                         return;
                     }
-                    if (isShare){
+                    if (isPreview){
                         Message msg = handler.obtainMessage();
-                        msg.what = WHAT_SHARE;
+                        msg.what = WHAT_PREVIEW;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = handler.obtainMessage();
@@ -305,7 +305,7 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
         // Generated GIF files are removed when the screen goes away.
         FileUtils.clearFolder(FileUtils.getDir(FileUtils.gifDirName));
         if (handler != null) {
-            // Pending share or save messages are dropped so they never run against a destroyed
+            // Pending preview or save messages are dropped so they never run against a destroyed
             // activity.
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -325,12 +325,12 @@ public class GifGeneryActivity extends BaseAppCompatActivity {
                 ToastUtils.showToast(R.string.gif_write_error);
                 return;
             }
-            // Any message that is not WHAT_SHARE is treated as a save.
-            if (msg.what == WHAT_SHARE){
+            // Any message that is not WHAT_PREVIEW is treated as a save.
+            if (msg.what == WHAT_PREVIEW){
                 if (!TextUtils.isEmpty(gifPath)){
                     dismissLoadingDialog();
                     ActivityLauncher.startGifPrevView(GifGeneryActivity.this,gifPath);
-                    // After sharing, frames are cleared, so every image must be saved again before
+                    // After a preview, frames are cleared, so each image must be saved again before
                     // the next generation; the list shows them unsaved. Saving keeps them.
                     frames.clear();
                     for (GifImageModel image : images){

@@ -85,8 +85,8 @@ public class GifPrevEditActivity extends BaseAppCompatActivity {
                         GifBitmapProvider bitmapProvider = new GifBitmapProvider(Glide.get(GifPrevEditActivity.this).getBitmapPool());
                         ByteBuffer byteBuffer = resource.getBuffer();
                         StandardGifDecoder decoder = new StandardGifDecoder(bitmapProvider);
-                        GifHeaderParser header = new GifHeaderParser().setData(byteBuffer);
-                        decoder.setData(header.parseHeader(), byteBuffer);
+                        GifHeaderParser headerParser = new GifHeaderParser().setData(byteBuffer);
+                        decoder.setData(headerParser.parseHeader(), byteBuffer);
                         // extractFrames loops up to frameCount, so this must be set first.
                         frameCount = decoder.getFrameCount();
                         extractFrames(decoder);

@@ -221,7 +221,7 @@ public class MainActivity extends BaseFragmentActivity {
     /**
      * The grant result is ignored; every outcome closes the tip and runs the post-agreement init.
      */
-    private void onPermissionResult(Boolean it) throws Throwable {
+    private void onPermissionResult(Boolean granted) throws Throwable {
         dismissPermissionDialog();
         onPrivacyAccepted();
     }
@@ -294,7 +294,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void highlightTab(TabLayout.Tab tab) {
         int position = tab.getPosition();
         // A position of -1 means the tab is not attached to a TabLayout.
-        if (position == -1) {
+        if (position == TabLayout.Tab.INVALID_POSITION) {
             return;
         }
         View customView = tab.getCustomView();

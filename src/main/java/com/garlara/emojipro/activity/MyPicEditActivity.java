@@ -1,5 +1,6 @@
 package com.garlara.emojipro.activity;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.garlara.baselib.editor.model.EditorText;
@@ -25,7 +26,7 @@ public class MyPicEditActivity extends PictureEditActivity implements EmojiSelec
     @Override
     public void onEmojiSelected(String emoji) {
         // Inserts the chosen emoji as text, then closes the panel.
-        onTextEdited(new EditorText(emoji, -1), false);
+        onTextEdited(new EditorText(emoji, Color.WHITE), false);
         AndroidUtils.dismissDialog(emojiPanelDialog);
     }
 

@@ -21,8 +21,8 @@ public class NormalWebActivity extends BaseActivity {
     private String url;
 
     private void initWebViews() {
-        webView = (BaseWebView) findViewById(R.id.webview);
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        webView = findViewById(R.id.webview);
+        titleBar = findViewById(R.id.title_bar);
     }
 
     /**

@@ -143,36 +143,36 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
      * the image has loaded.
      */
     private void initViews() {
-        pictureCanvas = (PictureEditView) findViewById(R.id.image_canvas);
-        opSwitcher = (ViewSwitcher) findViewById(R.id.vs_op);
-        colorGroup = (ColorGroup) findViewById(R.id.cg_colors);
+        pictureCanvas = findViewById(R.id.image_canvas);
+        opSwitcher = findViewById(R.id.vs_op);
+        colorGroup = findViewById(R.id.cg_colors);
         // The colour group starts on the saved pen colour.
-        int defaultColor = EditorConfig.getInstance().getPenColor(this);
-        colorGroup.setCheckColor(defaultColor);
+        int penColor = EditorConfig.getInstance().getPenColor(this);
+        colorGroup.setCheckColor(penColor);
         colorGroup.setOnCheckedChangeListener(this);
         tuyaOpSub = findViewById(R.id.tuya_op_sub);
         frameOpSub = findViewById(R.id.vs_frame_sub);
 
-        cancelText = (TextView) findViewById(R.id.tv_cancel);
-        previewText = (TextView) findViewById(R.id.tv_prevview);
-        saveText = (TextView) findViewById(R.id.tv_save);
+        cancelText = findViewById(R.id.tv_cancel);
+        previewText = findViewById(R.id.tv_prevview);
+        saveText = findViewById(R.id.tv_save);
 
-        tuyaButton = (LinearLayout) findViewById(R.id.ll_tuya);
-        addTextButton = (LinearLayout) findViewById(R.id.ll_add_text);
-        addEmojiButton = (LinearLayout) findViewById(R.id.ll_add_emoji);
-        cutButton = (LinearLayout) findViewById(R.id.ll_cut);
-        frameButton = (LinearLayout) findViewById(R.id.ll_frame);
+        tuyaButton = findViewById(R.id.ll_tuya);
+        addTextButton = findViewById(R.id.ll_add_text);
+        addEmojiButton = findViewById(R.id.ll_add_emoji);
+        cutButton = findViewById(R.id.ll_cut);
+        frameButton = findViewById(R.id.ll_frame);
 
-        tuyaIcon = (ImageView) findViewById(R.id.iv_tuya);
-        addTextIcon = (ImageView) findViewById(R.id.iv_add_text);
-        addEmojiIcon = (ImageView) findViewById(R.id.iv_add_emoji);
-        addCutIcon = (ImageView) findViewById(R.id.iv_add_cut);
-        addFrameIcon = (ImageView) findViewById(R.id.iv_add_frame);
-        undoTuyaIcon = (ImageView) findViewById(R.id.iv_undo_tuya);
-        undoFrameIcon = (ImageView) findViewById(R.id.iv_undo_frame);
+        tuyaIcon = findViewById(R.id.iv_tuya);
+        addTextIcon = findViewById(R.id.iv_add_text);
+        addEmojiIcon = findViewById(R.id.iv_add_emoji);
+        addCutIcon = findViewById(R.id.iv_add_cut);
+        addFrameIcon = findViewById(R.id.iv_add_frame);
+        undoTuyaIcon = findViewById(R.id.iv_undo_tuya);
+        undoFrameIcon = findViewById(R.id.iv_undo_frame);
 
-        frame1Icon = (ImageView) findViewById(R.id.iv_frame1);
-        frame2Icon = (ImageView) findViewById(R.id.iv_frame2);
+        frame1Icon = findViewById(R.id.iv_frame1);
+        frame2Icon = findViewById(R.id.iv_frame2);
 
         tuyaButton.setOnClickListener(this);
         addTextButton.setOnClickListener(this);
@@ -203,13 +203,13 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
     private void saveAndPreview() {
         Bitmap bitmap = pictureCanvas.getBitmap();
         // The timestamp gives each preview its own file name, for example image_<stamp>.jpg.
-        String stamp = "image_" + DeviceInfo.getTimeStamp() + ".jpg";
-        File file = FileUtils.getOrCreateFile(FileUtils.resDesDir, stamp);
+        String fileName = "image_" + DeviceInfo.getTimeStamp() + ".jpg";
+        File file = FileUtils.getOrCreateFile(FileUtils.resDesDir, fileName);
         BitmapUtils.saveBitmapToFile(bitmap, file);
         ActivityLauncher.startEditPrevView(this, file.getPath());
     }
 
-    private void bindCanvas() {
+    private void saveEditedPicture() {
         pictureCanvas.setOnEditListener(this);
         onSaved(BitmapUtils.saveBitmap(this, pictureCanvas.getBitmap()));
     }
@@ -262,7 +262,7 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
                 break;
             case CLIP:
                 addCutIcon.setBackgroundResource(R.drawable.round_main_color);
-                switchOpPanel(1);
+                switchOpPanel(OP_CLIP);
                 break;
             case FRAME:
                 addFrameIcon.setBackgroundResource(R.drawable.round_main_color);
@@ -282,13 +282,13 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
             @Override
             public void onNext(VersionModel entity) {
                 if (entity.code == 0) {
-                    VersionModel.DataBean db = entity.data;
+                    VersionModel.DataBean data = entity.data;
                     // The update dialog appears only when a newer version exists and is marked
                     // mandatory; otherwise the edited picture is saved to the gallery.
-                    if (db.has_latest_version == 1 && db.must_update == 1) {
-                        showUpdateDialog(db);
+                    if (data.has_latest_version == 1 && data.must_update == 1) {
+                        showUpdateDialog(data);
                     } else {
-                        bindCanvas();
+                        saveEditedPicture();
                     }
                 }
 
@@ -301,8 +301,8 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
         });
     }
 
-    public void setUndoEnabled(boolean b) {
-        undoTuyaIcon.setEnabled(b);
+    public void setUndoEnabled(boolean enabled) {
+        undoTuyaIcon.setEnabled(enabled);
     }
 
     /**
@@ -422,8 +422,8 @@ public class PictureEditActivity extends BaseAppCompatActivity implements View.O
 
 
     @Override
-    public void onTextEdited(EditorText editorText, boolean b) {
-        pictureCanvas.addText(editorText, b);
+    public void onTextEdited(EditorText editorText, boolean isEdit) {
+        pictureCanvas.addText(editorText, isEdit);
     }
 
 

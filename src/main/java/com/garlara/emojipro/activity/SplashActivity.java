@@ -97,7 +97,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
         setContentView(R.layout.activity_splash);
 
-        logoView = (ImageView) findViewById(R.id.iv_splash);
+        logoView = findViewById(R.id.iv_splash);
 
         checkVersion();
     }

@@ -44,9 +44,9 @@ public class SecretProtocolTipDialog extends AlertDialog {
         params.height = height;
         container.setLayoutParams(params);
 
-        secretLayout = (LinearLayout)findViewById(R.id.ll_secret);
-        cancelText = (TextView)findViewById(R.id.tv_cancel);
-        sureText = (TextView)findViewById(R.id.tv_sure);
+        secretLayout = findViewById(R.id.ll_secret);
+        cancelText = findViewById(R.id.tv_cancel);
+        sureText = findViewById(R.id.tv_sure);
 
         secretLayout.setOnClickListener(new View.OnClickListener() {
             @Override

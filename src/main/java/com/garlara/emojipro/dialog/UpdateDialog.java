@@ -30,7 +30,7 @@ public class UpdateDialog extends AlertDialog {
     private boolean downloading;
     private String apkPath;
     private String positiveLabel;
-    private boolean mustUpdate;
+    private boolean canSkip;
     private boolean installReady;
     private AppUpdater.DownloadListener downloadCallback;
     private Activity activity;
@@ -56,7 +56,7 @@ public class UpdateDialog extends AlertDialog {
 
         this.activity = activity;
         this.updateData = data;
-        this.mustUpdate = data.must_update == 0 ? true : false;
+        this.canSkip = data.must_update == 0;
         this.permissions = new RxPermissions(activity);
 
         apkPath = FileUtils.getApkPath(data.app_version);
@@ -153,7 +153,7 @@ public class UpdateDialog extends AlertDialog {
         }
 
         positiveText.setText(positiveLabel);
-        if(!mustUpdate) {
+        if(!canSkip) {
             negativeText.setVisibility(View.GONE);
             lineView.setVisibility(View.GONE);
         }
@@ -190,13 +190,13 @@ public class UpdateDialog extends AlertDialog {
 
     private void initViews() {
         setContentView(R.layout.dialog_update);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        versionText = (TextView) findViewById(R.id.tv_version);
-        contentText = (TextView) findViewById(R.id.tv_content);
-        positiveText = (TextView) findViewById(R.id.tv_positive);
-        negativeText = (TextView) findViewById(R.id.tv_negative);
-        progressText = (TextView)findViewById(R.id.tv_progress);
-        lineView = (View)findViewById(R.id.view_line);
+        titleText = findViewById(R.id.tv_title);
+        versionText = findViewById(R.id.tv_version);
+        contentText = findViewById(R.id.tv_content);
+        positiveText = findViewById(R.id.tv_positive);
+        negativeText = findViewById(R.id.tv_negative);
+        progressText = findViewById(R.id.tv_progress);
+        lineView = findViewById(R.id.view_line);
 
         createDownloadCallback();
     }

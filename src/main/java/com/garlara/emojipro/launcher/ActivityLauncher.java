@@ -33,9 +33,9 @@ public class ActivityLauncher {
         context.startActivity(intent);
     }
 
-    public static void startGifGenery(Context context, ArrayList<String> file){
+    public static void startGifGenery(Context context, ArrayList<String> files){
         Intent intent = new Intent(context, GifGeneryActivity.class);
-        intent.putExtra("gifphoto",file);
+        intent.putExtra("gifphoto",files);
         context.startActivity(intent);
     }
 
