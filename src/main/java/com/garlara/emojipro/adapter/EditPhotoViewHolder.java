@@ -16,6 +16,6 @@ public class EditPhotoViewHolder extends LayoutItemHolder {
 
     @Override
     public void bindView() {
-        imageView = (ImageView) itemView.findViewById(R.id.iv_img);
+        imageView = itemView.findViewById(R.id.iv_img);
     }
 }

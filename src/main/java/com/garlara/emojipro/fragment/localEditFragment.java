@@ -32,18 +32,18 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
     private ConstraintLayout gencGifLayout;
     private ConstraintLayout editGifLayout;
     /**
-     * pickPhotoToEdit and pickGifToOpen both use photoPicker, so starting either one cancels
+     * pickGifToEdit and pickPhotoToOpen both use photoPicker, so starting either one cancels
      * whichever single-choice picker is still open.
      */
     private SingleChoice photoPicker;
     private MultipleChoice gifPicker;
-    private String selectedPhotoPath;
+    private String selectedGifPath;
     /**
      * This list is reused for every multiple-choice result. It is emptied after each launch so the
      * next pick does not append to old paths.
      */
-    private ArrayList<String> selectedGifPaths = new ArrayList<>();
-    private String selectedGifPath;
+    private ArrayList<String> selectedPicturePaths = new ArrayList<>();
+    private String selectedPhotoPath;
 
 
     /**
@@ -75,13 +75,13 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
         // Each layout id starts exactly one picker. Clicks from any other view are ignored.
         switch (v.getId()) {
             case R.id.cl_open_photo:
-                pickGifToOpen();
+                pickPhotoToOpen();
                 break;
             case R.id.cl_genc_gif:
-                pickGifsToGenerate();
+                pickPicturesForGif();
                 break;
             case R.id.cl_edit_gif:
-                pickPhotoToEdit();
+                pickGifToEdit();
                 break;
             default:
                 break;
@@ -113,7 +113,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void refreshMainActivity() {
+    private void hideLoading() {
         if (getActivity() != null)
         {
             ((MainActivity) getActivity()).dismissLoadingDialog();
@@ -124,7 +124,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
      * Single-choice picker, three columns, no camera, GIF files only (filter returns true for the
      * files it leaves out). The chosen path is passed to the GIF preview editor.
      */
-    private void pickPhotoToEdit() {
+    private void pickGifToEdit() {
         cancelPhotoPicker();
         (photoPicker = AlbumPicker.with(this)
                 .singleChoice())
@@ -136,7 +136,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
                     public boolean filter(AlbumFile media)
                     {
                         String path = media.getPath();
-                        // This is a case-sensitive substring test on the whole path, so a file
+                        // This is a case-insensitive substring test on the whole path, so a file
                         // inside a folder whose name contains "gif" is kept too.
                         if (path.toLowerCase().contains("gif"))
                         {
@@ -152,9 +152,9 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
                     public void onAction(@NonNull ArrayList<AlbumFile> result) {
                         // With single choice only the first entry is read, so the callback must
                         // deliver at least one file.
-                        selectedPhotoPath = result.get(0).getPath();
+                        selectedGifPath = result.get(0).getPath();
                         ActivityLauncher.startGifPrevEdit(getActivity(),
-                                selectedPhotoPath);
+                                selectedGifPath);
                     }
                 })
                 .start();
@@ -165,7 +165,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
      * Allows up to 100 files that are not GIFs. Every selected path goes to the GIF generator in
      * the order the picker returns them.
      */
-    private void pickGifsToGenerate() {
+    private void pickPicturesForGif() {
         cancelGifPicker();
         (gifPicker = AlbumPicker.with(this)
                 .multipleChoice())
@@ -193,14 +193,14 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
                         LogUtils.logMessage("onResult");
                         for (int i = 0; i < result.size(); i++)
                         {
-                            selectedGifPaths.add(result.get(i).getPath());
+                            selectedPicturePaths.add(result.get(i).getPath());
                         }
 
                         ActivityLauncher.startGifGenery(getActivity(),
-                                selectedGifPaths);
+                                selectedPicturePaths);
                         // Clearing after the launch leaves the shared list empty for the next
                         // result.
-                        selectedGifPaths.clear();
+                        selectedPicturePaths.clear();
                     }
                 })
                .start();
@@ -211,7 +211,7 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
      * Uses the photoPicker slot rather than gifPicker. GIFs are left out, and the single picture
      * chosen is passed on as a File to the picture editor.
      */
-    private void pickGifToOpen() {
+    private void pickPhotoToOpen() {
         cancelPhotoPicker();
         (photoPicker = AlbumPicker.with(this)
                 .singleChoice())
@@ -235,15 +235,15 @@ public class localEditFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onAction(@NonNull ArrayList<AlbumFile> result) {
-                        selectedGifPath = result.get(0).getPath();
+                        selectedPhotoPath = result.get(0).getPath();
                         ActivityLauncher.startPicEdit(getActivity(),
-                                new File(selectedGifPath));
+                                new File(selectedPhotoPath));
                     }
                 })
                 .start();
     }
 
-    private void showMainActivityPage() {
+    private void showLoading() {
         if (getActivity() != null)
         {
             ((MainActivity) getActivity()).showLoadingDialog();

@@ -84,12 +84,12 @@ public class ImageTouchView extends AppCompatImageView {
     * top-left. For example, a 200x100 image in a 100x100 frame gets scale 0.5 and fills 100x50 at
     * the top. The frame is read in this view's coordinates.
     */
-   public void fitToFrame(CropFrame em) {
-      if (getDrawable() != null && em != null) {
-         float x = em.getFramePosition().x;
-         float y = em.getFramePosition().y;
-         float w = em.getFrameWidth();
-         float h = em.getFrameHeight();
+   public void fitToFrame(CropFrame cropFrame) {
+      if (getDrawable() != null && cropFrame != null) {
+         float x = cropFrame.getFramePosition().x;
+         float y = cropFrame.getFramePosition().y;
+         float w = cropFrame.getFrameWidth();
+         float h = cropFrame.getFrameHeight();
          RectF frame = new RectF(x, y, x + w, y + h);
 
          RectF img = new RectF(0,
@@ -105,8 +105,8 @@ public class ImageTouchView extends AppCompatImageView {
       }
    }
 
-   public Bitmap cropToFrame(CropFrame em) {
-      if (em == null) {
+   public Bitmap cropToFrame(CropFrame cropFrame) {
+      if (cropFrame == null) {
          return null;
       }
       // The cache holds what is currently drawn, with the matrix applied, so the crop matches what
@@ -117,26 +117,26 @@ public class ImageTouchView extends AppCompatImageView {
       int left, top, width, height;
       // Offsets are clamped at 0. A width or height that would reach the view edge is cut at that
       // edge.
-      if (em.getFramePosition().x > 0) {
-         left = (int) em.getFramePosition().x;
+      if (cropFrame.getFramePosition().x > 0) {
+         left = (int) cropFrame.getFramePosition().x;
       } else {
          left = 0;
       }
 
-      if (em.getFramePosition().y > 0) {
-         top = (int) em.getFramePosition().y;
+      if (cropFrame.getFramePosition().y > 0) {
+         top = (int) cropFrame.getFramePosition().y;
       } else {
          top = 0;
       }
 
-      if (left + em.getFrameWidth() < this.viewWidth) {
-         width = (int) em.getFrameWidth();
+      if (left + cropFrame.getFrameWidth() < this.viewWidth) {
+         width = (int) cropFrame.getFrameWidth();
       } else {
          width = (int) this.viewWidth - left;
       }
 
-      if (top + em.getFrameHeight() < this.viewHeight) {
-         height = (int) em.getFrameHeight();
+      if (top + cropFrame.getFrameHeight() < this.viewHeight) {
+         height = (int) cropFrame.getFrameHeight();
       } else {
          height = (int) this.viewHeight - top;
       }
