@@ -79,7 +79,7 @@ public class ImageFragment extends BaseFragment {
     /**
      * 加载大图，并展开
      */
-    public void restoreImageLayout() {
+    public void centerAndLoadBigImage() {
         if (getActivity() == null) {
             return;
         }
@@ -162,7 +162,7 @@ public class ImageFragment extends BaseFragment {
     /**
      * 大图复原
      */
-    public void expandImage() {
+    public void shrinkToThumbnail() {
         // A transparent background lets whatever is behind show while the image shrinks back.
         headView.setBackgroundColor(Color.TRANSPARENT);
         photoView.setBackgroundColor(Color.TRANSPARENT);
@@ -234,7 +234,7 @@ public class ImageFragment extends BaseFragment {
             // is enabled, so they close without animating.
             if (((SimpleShowPictureActivity) getActivity()).isAnimationEnabled() ||
                     position == ((SimpleShowPictureActivity) getActivity()).getInitialPosition()) {
-                expandImage();
+                shrinkToThumbnail();
             } else {
                 ((SimpleShowPictureActivity) getActivity()).exitActivity();
             }
@@ -242,7 +242,7 @@ public class ImageFragment extends BaseFragment {
             ((SimpleShowPictureActivity) getActivity()).setExiting(true);
             if (((SimpleShowPictureActivity) getActivity()).isAnimationEnabled() ||
                     position == ((SimpleShowPictureActivity) getActivity()).getInitialPosition()) {
-                expandImage();
+                shrinkToThumbnail();
             } else {
                 ((SimpleShowPictureActivity) getActivity()).exitActivity();
             }
@@ -253,10 +253,10 @@ public class ImageFragment extends BaseFragment {
     /**
      * 从指定位置展开到全屏
      *
-     * @param toLeft 起始的 X 坐标
-     * @param toTop  起始的 Y 坐标
+     * @param startLeft 起始的 X 坐标
+     * @param startTop  起始的 Y 坐标
      */
-    public void animateToThumbnail(int toLeft, int toTop, boolean fromThumb) {
+    public void expandToFullScreen(int startLeft, int startTop, boolean fromThumb) {
         if (getActivity() == null) {
             return;
         }
@@ -280,10 +280,8 @@ public class ImageFragment extends BaseFragment {
         }
 
         if (isFirst) {
-            final int startTop = toTop;
-            final int startLeft = toLeft;
-            // This grows the view from an imgWidth x imgHeight box at (toLeft, toTop) to cover the
-            // whole screen. The animation has no end listener, so nothing follows it.
+            // This grows the view from an imgWidth x imgHeight box at (startLeft, startTop) to cover
+            // the whole screen. The animation has no end listener, so nothing follows it.
             animator = ValueAnimator.ofFloat(0, 100);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -329,7 +327,7 @@ public class ImageFragment extends BaseFragment {
         if (getContext() == null || getActivity().isFinishing()) {
             return;
         }
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(getContext())
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
                 .load(url)
                 .apply(options)
                 .placeholder(R.mipmap.ic_img_default);
@@ -371,8 +369,8 @@ public class ImageFragment extends BaseFragment {
                 // limit is 3840 px. The result is also what the save button writes out.
                 bitmap = BitmapUtils.scaleToMaxHeight(bitmap, screenHeight * 2);
 
-                // This is the height the full-width view starts from when expandImage shrinks it
-                // back. For a 3000 px tall bitmap on a 1920 px screen it is 1920, and the start
+                // This is the height the full-width view starts from when shrinkToThumbnail moves
+                // it back. For a 3000 px tall bitmap on a 1920 px screen it is 1920, and the start
                 // top is 0.
                 fittedHeight = Math.min(bitmap.getHeight(), screenHeight);
                 if (fromThumb) {
@@ -407,9 +405,9 @@ public class ImageFragment extends BaseFragment {
                 if (fromThumb) {
                     int[] location = new int[2];
                     photoView.getLocationInWindow(location);
-                    animateToThumbnail(location[0], location[1], true);
+                    expandToFullScreen(location[0], location[1], true);
                 } else {
-                    animateToThumbnail(startX, startY, false);
+                    expandToFullScreen(startX, startY, false);
                 }
             }
         });
@@ -421,13 +419,13 @@ public class ImageFragment extends BaseFragment {
         options = options.format(DecodeFormat.PREFER_ARGB_8888);
         options = options.centerCrop();
         // The URL is stored as the tag so that a result arriving for a different URL does not
-        // overwrite the image. restoreImageLayout still runs in every case.
+        // overwrite the image. centerAndLoadBigImage still runs in every case.
         photoView.setTag(url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getContext() == null) {
                 return;
             }
-            RequestBuilder requestBuilder = (RequestBuilder)
+            RequestBuilder<Drawable> requestBuilder =
                     Glide.with(getContext())
                             .applyDefaultRequestOptions(new RequestOptions().disallowHardwareConfig())
                             .load(url)
@@ -439,7 +437,7 @@ public class ImageFragment extends BaseFragment {
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
                             photoView.setImageResource(R.mipmap.ic_img_default);
-                            restoreImageLayout();
+                            centerAndLoadBigImage();
                         }
 
                         @Override
@@ -447,14 +445,14 @@ public class ImageFragment extends BaseFragment {
                             if (url.equals(photoView.getTag())) {
                                 photoView.setImageDrawable(resource);
                             }
-                            restoreImageLayout();
+                            centerAndLoadBigImage();
                         }
                     });
         } else {
             if (getContext() == null) {
                 return;
             }
-            RequestBuilder requestBuilder = (RequestBuilder)
+            RequestBuilder<Drawable> requestBuilder =
                     Glide.with(getContext())
                             .load(url)
                             .placeholder(R.mipmap.ic_img_default);
@@ -465,7 +463,7 @@ public class ImageFragment extends BaseFragment {
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
                             photoView.setImageResource(R.mipmap.ic_img_default);
-                            restoreImageLayout();
+                            centerAndLoadBigImage();
                         }
 
                         @Override
@@ -473,7 +471,7 @@ public class ImageFragment extends BaseFragment {
                             if (url.equals(photoView.getTag())) {
                                 photoView.setImageDrawable(resource);
                             }
-                            restoreImageLayout();
+                            centerAndLoadBigImage();
                         }
                     });
         }
@@ -485,7 +483,7 @@ public class ImageFragment extends BaseFragment {
      * the thumbnail size in pixels, and x and y are its on-screen position.
      */
     public static ImageFragment newInstance(String imgUrl, String thumbUrl, int width, int height,
-                                        int position, int startx, int startY) {
+                                        int position, int startX, int startY) {
         ImageFragment fragment = new ImageFragment();
         Bundle args = new Bundle();
         args.putSerializable("imgData", imgUrl);
@@ -493,7 +491,7 @@ public class ImageFragment extends BaseFragment {
         args.putSerializable("width", width);
         args.putSerializable("hight", height);
         args.putSerializable("position", position);
-        args.putSerializable("x", startx);
+        args.putSerializable("x", startX);
         args.putSerializable("y", startY);
         fragment.setArguments(args);
         return fragment;
@@ -565,9 +563,9 @@ public class ImageFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         headView = view.findViewById(R.id.head_big_image);
-        photoView = (ImageView) view.findViewById(R.id.img_photoview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-        saveButton = (ImageView) view.findViewById(R.id.iv_save);
+        photoView = view.findViewById(R.id.img_photoview);
+        progressBar = view.findViewById(R.id.progressBar1);
+        saveButton = view.findViewById(R.id.iv_save);
         screenHeight = AppGlobals.screenHeight;
         screenWidth = AppGlobals.screenWidth;
     }
@@ -641,7 +639,7 @@ public class ImageFragment extends BaseFragment {
 
         // When the full image is already cached, the page skips the thumbnail and loads the big
         // image in place at the thumbnail position. Otherwise the thumbnail is shown first, and
-        // the big image follows via restoreImageLayout.
+        // the big image follows via centerAndLoadBigImage.
         if (BitmapUtils.hasCachedImage(getActivity(), imgUrl)) {
             lp = (RelativeLayout.LayoutParams) photoView.getLayoutParams();
             lp.topMargin = startY;

@@ -69,10 +69,10 @@ public class PhotoPickerPreviewActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setRightText(getString(R.string.delete));
 
-        viewPager = (HackyViewPager) findViewById(R.id.hvp_photo_picker_preview_content);
+        viewPager = findViewById(R.id.hvp_photo_picker_preview_content);
 
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
@@ -163,8 +163,7 @@ public class PhotoPickerPreviewActivity extends BaseActivity {
                 dismissDialog();
                 // The index is read before the list changes, so the event names the page being
                 // deleted.
-                PhotoDeleteEvent photoDeleteEvent = new PhotoDeleteEvent(viewPager.getCurrentItem());
-                EventBus.getDefault().post(photoDeleteEvent);
+                EventBus.getDefault().post(new PhotoDeleteEvent(viewPager.getCurrentItem()));
 
                 // Deleting the only remaining photo closes the preview instead of leaving an empty
                 // pager.
@@ -245,7 +244,7 @@ public class PhotoPickerPreviewActivity extends BaseActivity {
     }
 
     /**
-     * The field is nulled after dismissing, so a second call, such as onSure followed by
+     * The field is nulled after dismissing, so a second call, such as onConfirm followed by
      * onDestroy, does nothing.
      */
     private void dismissDialog() {

@@ -97,8 +97,8 @@ public class SimpleShowPictureActivity extends BaseFragmentActivity
     }
 
     private void initViews() {
-        viewPager = (HackyViewPager) findViewById(R.id.viewPager_showPhoto);
-        pageIndicator = (TextView) findViewById(R.id.tv_page);
+        viewPager = findViewById(R.id.viewPager_showPhoto);
+        pageIndicator = findViewById(R.id.tv_page);
     }
 
     private void setupPager() {
@@ -160,8 +160,8 @@ public class SimpleShowPictureActivity extends BaseFragmentActivity
         this.currentPosition = currentPosition;
     }
 
-    public void setExiting(boolean finish) {
-        exiting = finish;
+    public void setExiting(boolean exiting) {
+        this.exiting = exiting;
     }
 
     public void setFirstPage(boolean first) {
